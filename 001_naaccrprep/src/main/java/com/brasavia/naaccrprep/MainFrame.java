@@ -2,7 +2,7 @@ package com.brasavia.naaccrprep;
 
 import com.brasavia.layout.LayoutFactory;
 import com.brasavia.layout.record.fixed.FixedColumnsLayout;
-import com.brasavia.shared.gui.SeerGuiUtils;
+import com.brasavia.seerutilsgui.SeerGuiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -4,7 +4,7 @@ import com.brasavia.layout.LayoutFactory;
 import com.brasavia.layout.record.fixed.FixedColumnsField;
 import com.brasavia.layout.record.fixed.FixedColumnsLayout;
 import com.brasavia.seerutils.SeerUtils;
-import com.brasavia.shared.gui.SeerGuiUtils;
+import com.brasavia.seerutilsgui.SeerGuiUtils;
 import com.brasavia.shared.gui.table.SeerCellEvent;
 import com.brasavia.shared.gui.table.SeerCellListener;
 import com.brasavia.shared.gui.table.SeerColumn;

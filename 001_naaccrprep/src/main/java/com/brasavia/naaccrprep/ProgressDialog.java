@@ -1,6 +1,6 @@
 package com.brasavia.naaccrprep;
 
-import com.brasavia.shared.gui.SeerGuiUtils;
+import com.brasavia.seerutilsgui.SeerGuiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
