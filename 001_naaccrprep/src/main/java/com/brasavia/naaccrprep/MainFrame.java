@@ -551,13 +551,13 @@ public final class MainFrame extends JFrame implements ActionListener {
         File workingDir = new File(System.getProperty("user.dir"));
         // The help page is found relative to the working directory the application was started
         // from, not relative to the jar.
-        File index = new File(workingDir.getPath() + "\\conf\\help\\Index.html");
+        File index = new File(workingDir, "conf/help/Index.html");
         try {
-            // Only IOException is caught here. Other failures reach the default handler set in the
-            // constructor.
+            // A platform without a desktop browser throws UnsupportedOperationException, which is
+            // reported like a failure to open the page.
             Desktop.getDesktop().browse(index.toURI());
         }
-        catch (IOException ex) {
+        catch (IOException | UnsupportedOperationException ex) {
             String excMsg = ex.getMessage() == null ? "Null reference" : ex.getMessage();
             JOptionPane.showMessageDialog(this, _MSG_DIALOG_HTML_BEGIN + "Error opening help in browser.  See the following message for details:<br><br>(" + excMsg + ")" + _MSG_DIALOG_HTML_END, "Error", JOptionPane.ERROR_MESSAGE);
         }
