@@ -40,10 +40,6 @@ public class NaaccrFormat {
         return getInstance(parts[1], RECORD_TYPES.substring(idx, idx + 1));
     }
 
-    public String getNaaccrVersion() {
-        return _naaccrVersion;
-    }
-
     public String getRecordType() {
         return _recordType;
     }
