@@ -151,6 +151,20 @@ public final class ConfigurationDto {
             return Integer.MIN_VALUE;
     }
 
+    /**
+     * This version has no DX age range, so there is no lower bound (null).
+     */
+    public Integer getIntValueOfAgeBegin() {
+        return null;
+    }
+
+    /**
+     * This version has no DX age range, so there is no upper bound (null).
+     */
+    public Integer getIntValueOfAgeEnd() {
+        return null;
+    }
+
     //
     // Public accessors.
     //

@@ -574,12 +574,13 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     }
 
     /**
-     * Deletes every entry in the temp directory older than the given number of days. With 0, any
-     * entry modified before now is removed. A null listing (missing folder or I/O error) does
-     * nothing.
+     * Deletes the program's own temporary files (names starting with tmp_ or temp_) in the temp
+     * directory that are older than the given number of days. With 0, any such file modified before
+     * now is removed. Other files and folders are left alone. A null listing (missing folder or I/O
+     * error) does nothing.
      */
     private void cleanTemporaryFiles(int days) {
-        File[] tempFiles = GuiConstants.TEMP_DIRECTORY.listFiles();
+        File[] tempFiles = GuiConstants.TEMP_DIRECTORY.listFiles((dir, name) -> name.startsWith("tmp_") || name.startsWith("temp_"));
         if (tempFiles != null) {
             for (File tempFile : tempFiles) {
                 long diff = new Date().getTime() - tempFile.lastModified();

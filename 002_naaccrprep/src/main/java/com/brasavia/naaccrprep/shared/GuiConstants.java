@@ -62,6 +62,10 @@ public final class GuiConstants {
      * Items listed here are kept out of DATE_ITEM_NUMBERS even when their data type is "date".
      */
     public static final List<Integer> DATE_DAY_EXCEPTIONS_ITEM_NUMBERS = Arrays.asList(2085, 2090, 2110, 2111, 2112);
+    /**
+     * The treatment dates (RX Date items, Date Initial RX SEER, Date 1st Crs RX CoC), whose days day-suppression Option 1 keeps.
+     */
+    public static final List<Integer> DATES_OF_TREATMENT_ITEM_NUMBERS = Arrays.asList(1200, 1210, 1220, 1230, 1240, 1250, 1260, 1270);
 
     //******** INPUT/OUTPUT definitions used Internally ***********************************************************************
     public static final String OUTPUT_NAACCR_VERSION = "180";

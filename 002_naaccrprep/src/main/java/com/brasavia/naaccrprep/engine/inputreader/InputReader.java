@@ -2,8 +2,10 @@ package com.brasavia.naaccrprep.engine.inputreader;
 
 import com.brasavia.naaccrxml.entity.Item;
 import com.brasavia.naaccrxml.entity.Patient;
+import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionary;
 import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionaryItem;
 
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -76,5 +78,17 @@ public interface InputReader {
 
         }
         return reader;
+    }
+
+    /**
+     * The item with the given number from the first dictionary that defines it, or null.
+     */
+    static NaaccrDictionaryItem findNaaccrDictionaryItem(int naaccrNum, List<NaaccrDictionary> dictionaries) {
+        for (NaaccrDictionary dictionary : dictionaries) {
+            NaaccrDictionaryItem item = dictionary.getItemByNaaccrNum(naaccrNum);
+            if (item != null)
+                return item;
+        }
+        return null;
     }
 }

@@ -43,10 +43,10 @@ public class CheckBoxCellRenderer extends JPanel implements TableCellRenderer {
             if (table.isEnabled())
                 setBackground(GuiConstants.COLOR_HIGHLIGHT);
             else
-                setBackground(GuiConstants.COLOR_DISABLED_CELL);
+                setBackground(GuiConstants.COLOR_DISABLED_BACKGROUND);
         }
         else
-            setBackground(table.isEnabled() ? Color.WHITE : GuiConstants.COLOR_DISABLED_CELL);
+            setBackground(table.isEnabled() ? Color.WHITE : GuiConstants.COLOR_DISABLED_BACKGROUND);
 
         // Add borders as needed
         Border bottom = BorderFactory.createMatteBorder(0, 0, 1, 0, GuiConstants.COLOR_TABLE_CELL_BORDER);

@@ -227,6 +227,11 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
         return job;
     }
 
+    @Override
+    public Table getTable() {
+        return _table;
+    }
+
     /**
      * Has Selected Rows
      * @return boolean
@@ -323,7 +328,7 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
 
     //TODO: This Code is Reused - Refactor!
     @SuppressWarnings("WeakerAccess")
-    static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter<M> {
+    static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter {
 
         @SuppressWarnings("unchecked")
         public CustomRowSorter(M model) {

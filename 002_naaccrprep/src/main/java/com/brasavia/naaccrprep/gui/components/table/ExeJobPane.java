@@ -256,6 +256,11 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
         return job;
     }
 
+    @Override
+    public Table getTable() {
+        return _table;
+    }
+
     /**
      * Has Selected Rows
      * @return boolean
@@ -352,7 +357,7 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
 
     //TODO: This Code is Reused - Refactor!
     @SuppressWarnings("WeakerAccess")
-    static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter<M> {
+    static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter {
 
         @SuppressWarnings("unchecked")
         public CustomRowSorter(M model) {

@@ -561,7 +561,7 @@ public class FieldPane extends JPanel {
     }
 
     /** Row sorter with comparators for the column, item number and item name columns. */
-    static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter<M> {
+    static class CustomRowSorter<M extends TableModel> extends NullTableRowSorter {
 
         /** Constructor */
         public CustomRowSorter(M model) {

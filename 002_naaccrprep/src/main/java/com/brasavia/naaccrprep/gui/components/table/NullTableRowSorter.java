@@ -1,5 +1,6 @@
 package com.brasavia.naaccrprep.gui.components.table;
 
+import com.brasavia.naaccrprep.engine.IntStrPair;
 import com.brasavia.naaccrprep.engine.Job;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 
@@ -18,6 +19,20 @@ import javax.swing.table.TableStringConverter;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class NullTableRowSorter extends TableRowSorter<TableModel> {
+
+    // Compares the start columns of IntStrPair values numerically. Anything else, or a null start
+    // column, ranks as Integer.MIN_VALUE, like NUMERIC_COMPARATOR.
+    public static final Comparator<Object> ISP_COMPARATOR = (oo1, oo2) -> {
+        int v1 = Integer.MIN_VALUE;
+        int v2 = Integer.MIN_VALUE;
+        if (oo1 instanceof IntStrPair isp && isp.getInt() != null)
+            v1 = isp.getInt();
+
+        if (oo2 instanceof IntStrPair isp && isp.getInt() != null)
+            v2 = isp.getInt();
+
+        return Integer.compare(v1, v2);
+    };
 
     // Values that are not a Job rank as Integer.MIN_VALUE, so they sort before every Job and tie
     // with each other.

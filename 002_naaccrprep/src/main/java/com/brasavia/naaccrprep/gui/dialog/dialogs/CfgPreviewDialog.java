@@ -120,7 +120,7 @@ public final class CfgPreviewDialog extends Dialog {
             // the extension. For job.xml the base becomes job-info.
             fileChooser.setSelectedFile(UtilityFunctions.createDefaultFile(fileChooser.getCurrentDirectory(), FilenameUtils.removeExtension(file.getName()) + "-info", "txt"));
 
-            fileChooser.addChoosableFileFilter(GuiConstants.TEXT_EXT_FILTER);
+            fileChooser.addChoosableFileFilter(GuiConstants.TXT_EXT_FILTER);
 
             // Get filename
             int choice = fileChooser.showSaveDialog(null);
@@ -195,8 +195,8 @@ public final class CfgPreviewDialog extends Dialog {
         }
 
         // Dictionaries that are null are dropped, and the rest are searched in this order.
-        List<NaaccrDictionary> dictionaries = Stream.of(GuiConstants.BASE_DICTIONARY, GuiConstants.USER_DICTIONARY, GuiConstants.CFD_DICTIONARY, GuiConstants.NPCR_DICTIONARY,
-                GuiConstants.VPR_DICTIONARY, GuiConstants.NCCR_DICTIONARY).filter(Objects::nonNull).collect(Collectors.toList());
+        List<NaaccrDictionary> dictionaries = Stream.of(GuiConstants.OUTPUT_BASE_DICTIONARY, GuiConstants.OUTPUT_PREP_DICTIONARY)
+                .filter(Objects::nonNull).collect(Collectors.toList());
 
         //
         // Append retained fields to text area

@@ -13,6 +13,7 @@ import com.brasavia.naaccrprep.shared.UtilityFunctions;
 import com.brasavia.seerutilsgui.SeerGuiUtils;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -20,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -328,6 +330,12 @@ public final class JobDialog extends Dialog implements ActionListener {
         catch (Exception e) {
             UtilityFunctions.handleException(this, e);
         }
+    }
+
+    @Override
+    public List<Component> getFocusTraversableComponents() {
+        // The path fields are not focusable, and the browse and clear buttons are not kept.
+        return Arrays.asList(_suppressCountyCB, _suppressCensusTractCB, _suppressDaysCB, _nhiaOptionCB, _okBtn, _cancelBtn);
     }
 
     @Override
