@@ -35,8 +35,9 @@ public final class HelpFrame extends JFrame {
         setTitle("NAACCR*Prep Help");
         setName("help-frame");
         setIconImages(UtilityFunctions.getIconImages());
-        // Closing only hides the frame, so the main frame can show it again.
-        setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        // Closing disposes the frame (a hidden one would keep the program running after the main
+        // frame closes); the main frame can still show it again.
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
         _page = new JEditorPane();
         _page.setContentType("text/html");

@@ -1088,9 +1088,10 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
     /**
      * Single-instance check. A successful connection on the loopback port means another copy is
-     * already listening, so this process sends it the file list and exits with status 1. A refused
-     * connection lands in the catch, and this copy becomes the listener and opens the files
-     * itself.
+     * already listening, so this process sends it the file list and exits with status 0 (the
+     * launcher that started it reads any other status as a failed start and would hand the list
+     * over again). A refused connection lands in the catch, and this copy becomes the listener and
+     * opens the files itself.
      */
     private boolean isFirstInstance(List<String> files) {
         try {
@@ -1101,7 +1102,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             oos.close();
             // The process exits here before the frame built by createInstance is shown, because
             // startApplication only shows the frame when this method returns true.
-            System.exit(1);
+            System.exit(0);
             return false;
         } catch (Exception e) {
             // The server opens these start-up files itself once its socket is bound, so they are
