@@ -1,0 +1,63 @@
+package com.brasavia.naaccrprep.engine;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ConfigurationDtoTest {
+
+    private static File file(String name) throws IOException {
+        File dir = new File(System.getProperty("java.io.tmpdir"));
+        Files.createDirectories(dir.toPath());
+        return new File(dir, name);
+    }
+
+    @Test
+    void aSavedConfigurationReopensWithTheSameFieldsOptionsAndLock() throws Exception {
+        ConfigurationDto dto = new ConfigurationDto();
+        dto.setRetainedFields(Set.of(10, 50));
+        dto.setCalculatedFields(Set.of(9450));
+        dto.setOptionSubmissionType("NPCR");
+        dto.setOptionRecordType("Confidential");
+        dto.setOptionDxBegin("2000");
+        dto.setOptionDxEnd("2010");
+        dto.setOptionSurvYear("2012");
+        dto.setPassword("secret");
+        File file = file("round-trip.prep");
+
+        ConfigurationDto.writeConfiguration(dto, file);
+        ConfigurationDto read = ConfigurationDto.readConfiguration(file);
+
+        assertEquals(dto, read);
+        assertEquals("Confidential", read.getOptionRecordType());
+        assertEquals(2000, read.getIntValueOfDxBegin());
+        assertTrue(read.isPasswordProtected());
+    }
+
+    @Test
+    void aFileThatIsNoConfigurationIsRefused() throws Exception {
+        File text = file("text.prep");
+        Files.writeString(text.toPath(), "not a configuration");
+        assertThrows(IOException.class, () -> ConfigurationDto.readConfiguration(text));
+
+        // a serialized map that holds an object of another kind is refused before it is made
+        File foreign = file("foreign.prep");
+        Map<String, Object> map = new HashMap<>();
+        map.put("retained", new File("x"));
+        try (ObjectOutputStream oos = new ObjectOutputStream(Files.newOutputStream(foreign.toPath()))) {
+            oos.writeObject(map);
+        }
+        assertThrows(InvalidClassException.class, () -> ConfigurationDto.readConfiguration(foreign));
+    }
+}

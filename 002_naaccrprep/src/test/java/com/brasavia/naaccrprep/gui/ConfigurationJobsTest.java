@@ -1,0 +1,162 @@
+package com.brasavia.naaccrprep.gui;
+
+import com.brasavia.naaccrprep.engine.ConfigurationDto;
+import com.brasavia.naaccrprep.gui.components.table.FieldPane;
+import com.brasavia.naaccrprep.gui.dialog.dialogs.PasswordDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/**
+ * A locked configuration given to main opens at start, only its password unlocks it, the save keeps
+ * the new state, and a second start hands its configuration to this window. Runs in a JVM of its own.
+ */
+class ConfigurationJobsTest {
+
+    @Test
+    void lockedFileOpensAtStartOnlyItsPasswordUnlocksItAndASecondStartOpensItsFileHere() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
+        assumeTrue(portIsFree(), "another copy of the program is running");
+
+        ConfigurationDto dto = new ConfigurationDto();
+        dto.setRetainedFields(Set.of(10, 50));
+        dto.setOptionSubmissionType("NPCR");
+        dto.setOptionRecordType("Confidential");
+        dto.setOptionDxBegin("2000");
+        dto.setPassword("secret");
+        File locked = prep("locked.prep", dto, true);
+
+        MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY, locked.getPath()});
+        Frame main = waitFor(() -> Arrays.stream(Frame.getFrames()).filter(f -> "main-frame".equals(f.getName()) && f.isShowing()).findFirst().orElse(null));
+        // the file is opened off the event thread, and the lock state is applied last
+        waitFor(() -> label(main, locked.getAbsolutePath()) != null && !find(main, JComboBox.class).get(4).isEnabled() ? main : null);
+
+        SwingUtilities.invokeAndWait(() -> {
+            List<JComboBox> combos = find(main, JComboBox.class);
+            assertEquals(Arrays.asList("NPCR", "Confidential", "2000"), Arrays.asList(combos.get(0).getSelectedItem(), combos.get(1).getSelectedItem(), combos.get(2).getSelectedItem()));
+            assertEquals(Set.of(10, 50), find(main, FieldPane.class).get(1).getItemNumbers());
+            assertFalse(combos.get(1).isEnabled());
+            // the ribbon buttons show their state by having a listener or not
+            assertEquals(0, button(main, "lock").getActionListeners().length);
+        });
+
+        // a wrong password is refused and asked again; the right one unlocks
+        SwingUtilities.invokeLater(() -> button(main, "unlock").doClick());
+        enterPassword("wrong");
+        closeMessage("incorrect");
+        enterPassword("secret");
+        closeMessage("removed");
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(find(main, JComboBox.class).get(1).isEnabled());
+            button(main, "save").doClick();
+        });
+        assertFalse(ConfigurationDto.readConfiguration(locked).isPasswordProtected());
+
+        // a second start keeps only readable, executable regular .prep files and hands them over
+        File handed = prep("handed.prep", new ConfigurationDto(), true), notExecutable = prep("not-executable.prep", new ConfigurationDto(), false);
+        File folder = new File(locked.getParentFile(), "folder.prep");
+        folder.mkdirs();
+        Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"),
+                "-cp", System.getProperty("java.class.path"),
+                MainFrame.class.getName(), ProcessLauncher.STARTUP_KEY, handed.getPath(), notExecutable.getPath(), folder.getPath(), "-ims").inheritIO().start();
+        assertTrue(second.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, second.exitValue()); // any other status would make a launcher hand the files over again
+        waitFor(() -> label(main, handed.getAbsolutePath()));
+        Thread.sleep(500);
+        assertNotNull(label(main, handed.getAbsolutePath()));
+
+        SwingUtilities.invokeLater(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
+        waitFor(() -> main.isDisplayable() ? null : main);
+    }
+
+    private static File prep(String name, ConfigurationDto dto, boolean executable) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "configurations");
+        Files.createDirectories(dir.toPath());
+        File file = new File(dir, name);
+        ConfigurationDto.writeConfiguration(dto, file);
+        assertTrue(file.setExecutable(executable));
+        return file;
+    }
+
+    private static void enterPassword(String password) throws Exception {
+        Window dialog = waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof PasswordDialog && w.isShowing()).findFirst().orElse(null));
+        SwingUtilities.invokeAndWait(() -> {
+            find(dialog, JPasswordField.class).get(0).setText(password);
+            find(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+        });
+    }
+
+    private static void closeMessage(String part) throws Exception {
+        JOptionPane pane = waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> find(w, JOptionPane.class).stream())
+                .filter(p -> String.valueOf(p.getMessage()).contains(part)).findFirst().orElse(null));
+        SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+    }
+
+    private static <T> T waitFor(Callable<T> found) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T t = found.call();
+            if (t != null)
+                return t;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static boolean portIsFree() {
+        try (ServerSocket socket = new ServerSocket(27954, 1, InetAddress.getLoopbackAddress())) {
+            return true;
+        }
+        catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static JLabel label(Container root, String text) {
+        return find(root, JLabel.class).stream().filter(l -> text.equals(l.getText())).findFirst().orElse(null);
+    }
+
+    private static AbstractButton button(Container root, String command) {
+        return find(root, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
+    }
+
+    private static <T> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container container)
+                found.addAll(find(container, type));
+        }
+        return found;
+    }
+}
