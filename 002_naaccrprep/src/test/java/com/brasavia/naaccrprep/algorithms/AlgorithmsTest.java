@@ -1,0 +1,94 @@
+package com.brasavia.naaccrprep.algorithms;
+
+import com.brasavia.algorithms.Algorithm;
+import com.brasavia.algorithms.AlgorithmField;
+import com.brasavia.algorithms.AlgorithmInput;
+import com.brasavia.algorithms.Algorithms;
+import com.brasavia.naaccrprep.shared.UtilityFunctions;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class AlgorithmsTest {
+
+    private static Map<String, Object> map(String... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            map.put(pairs[i], pairs[i + 1]);
+        return map;
+    }
+
+    // runs every registered algorithm; patient outputs by id, tumor outputs as "tumor1|tumor2"
+    private static Map<String, String> runAll(Map<String, Object> patient) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("nhiaOption", "1");
+        params.put("survivalCutoffYear", 2016);
+        params.put("seerCodClassCutoffYear", 2016);
+        params.put("censusPovertyIncludeRecentYears", true);
+        Map<String, String> results = new HashMap<>();
+        for (Algorithm algorithm : Algorithms.getAlgorithms()) {
+            AlgorithmInput input = new AlgorithmInput();
+            input.setPatient(patient);
+            input.setParameters(params);
+            Map<String, Object> output = algorithm.execute(input).getPatient();
+            List<Map<String, Object>> tumors = (List<Map<String, Object>>)output.remove("tumors");
+            output.forEach((id, value) -> results.put(id, String.valueOf(value)));
+            for (AlgorithmField field : algorithm.getOutputFields())
+                if (!tumors.isEmpty())
+                    results.put(field.getId(), tumors.stream().map(t -> String.valueOf(t.get(field.getId()))).collect(Collectors.joining("|")));
+        }
+        return results;
+    }
+
+    @Test
+    void familiesComputeTheirOutputsAndAnswerUnknownOnMissingInputs() {
+        UtilityFunctions.initializeAlgorithms();
+        Map<String, Object> patient = map("spanishHispanicOrigin", "7", "birthplaceCountry", "MEX", "race1", "96", "dateOfBirth", "19500101",
+                                          "dateOfLastContact", "20150610", "vitalStatus", "0", "causeOfDeath", "C509");
+        patient.put("tumors", Arrays.asList(
+            map("dateOfDiagnosis", "20100315", "sequenceNumberCentral", "01", "primarySite", "C509", "histologicTypeIcdO3", "8500",
+                "addrAtDxState", "UT", "countyAtDxAnalysis", "035", "censusTract2000", "101100", "censusTract2010", "101100"),
+            map("dateOfDiagnosis", "2005", "sequenceNumberCentral", "02", "primarySite", "C619", "histologicTypeIcdO3", "8140",
+                "addrAtDxState", "UT", "countyAtDxAnalysis", "037", "censusTract2000", "978000", "censusTract2010", "978000")));
+        Map<String, String> results = runAll(patient);
+        Map<String, String> expected = new HashMap<>();
+        expected.putAll(Map.of("nhiaDerivedHispOrigin", "1", "raceNapiia", "96", "napiiaReasonForReview", "1",
+                               "survDateDxRecode", "20100315|20050701", "survRecordNumberRecode", "02|01", "survDateActiveFollowup", "20150610|20150610",
+                               "survMosActiveFollowup", "0062|0119", "survFlagPresumedAlive", "1|1", "seerCauseSpecificCod", "1|0", "seerOtherCod", "0|1"));
+        expected.putAll(Map.of("censusTrPovertyIndictr", "2|4", "ruca2010", "1|2", "uric2000", "1|4", "ruralurbanContinuum2013", "01|09",
+                               "yostQuintile0610State", "3|null", "acsPctPov1317Hispanic", "14.82|null"));
+        expected.forEach((id, value) -> assertEquals(value, results.get(id), id));
+        // the ACS linkage fills all 30 fields for the first tumor's geocode and none for the second's
+        List<String> acsIds = results.keySet().stream().filter(k -> k.startsWith("yost") || k.startsWith("acs")).collect(Collectors.toList());
+        assertEquals(30, acsIds.size());
+        acsIds.forEach(id -> assertTrue(results.get(id).matches("[\\d.]+\\|null"), id));
+
+        // with no inputs every output is blank or one of its algorithm's unknown codes
+        Map<String, Object> empty = new HashMap<>();
+        empty.put("tumors", Arrays.asList(new HashMap<>(), new HashMap<>()));
+        Map<String, String> unknown = runAll(empty);
+        for (Algorithm algorithm : Algorithms.getAlgorithms())
+            for (AlgorithmField field : algorithm.getOutputFields())
+                for (String value : unknown.get(field.getId()).split("\\|"))
+                    assertTrue(value.equals("null") || algorithm.getUnknownValues().getOrDefault(field.getId(), new ArrayList<>()).contains(value), field.getId());
+    }
+
+    @Test
+    void registeringTwiceKeepsOneEntryPerId() {
+        UtilityFunctions.initializeAlgorithms();
+        UtilityFunctions.initializeAlgorithms();
+        List<String> ids = Algorithms.getAlgorithms().stream().map(Algorithm::getId).collect(Collectors.toList());
+        assertEquals(new HashSet<>(ids).size(), ids.size());
+        assertEquals(9, ids.size());
+        assertEquals("yost-acs-poverty-linkage", ids.get(8));
+    }
+}
