@@ -51,8 +51,8 @@ class MainFrameTest {
         Files.createDirectories(tmp.toPath());
         File own = new File(tmp, "tmp_test"), ownDir = new File(tmp, "tmp_folder"), other = new File(tmp, "other.txt");
         for (File f : Arrays.asList(own, other))
-            assertTrue(f.createNewFile() && f.setLastModified(System.currentTimeMillis() - 10000));
-        assertTrue(ownDir.mkdir() && ownDir.setLastModified(System.currentTimeMillis() - 10000));
+            assertTrue((f.exists() || f.createNewFile()) && f.setLastModified(System.currentTimeMillis() - 10000));
+        assertTrue((ownDir.isDirectory() || ownDir.mkdir()) && ownDir.setLastModified(System.currentTimeMillis() - 10000));
 
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY});
         Frame frame = null;
