@@ -257,10 +257,11 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 // Ensure the filename argument points to a valid path...
                 Path p = Paths.get(arg);
                 // Only existing, readable, executable regular files are kept, and each path is
-                // kept once, so a repeated argument opens one file.
+                // kept once, so a repeated argument opens one file. Paths are made absolute, since
+                // a running copy that receives them may work in another folder.
                 if (Files.isRegularFile(p) && Files.isReadable(p) && Files.isExecutable(p) && !Files.isDirectory(p)) {
-                    if (!filesToOpen.contains(arg))
-                        filesToOpen.add(arg);
+                    if (!filesToOpen.contains(p.toAbsolutePath().toString()))
+                        filesToOpen.add(p.toAbsolutePath().toString());
                 }
             }
             else if (ProcessLauncher.STARTUP_KEY.equals(arg)) {

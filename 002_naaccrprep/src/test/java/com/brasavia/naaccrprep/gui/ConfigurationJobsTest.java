@@ -82,13 +82,15 @@ class ConfigurationJobsTest {
         });
         assertFalse(ConfigurationDto.readConfiguration(locked).isPasswordProtected());
 
-        // a second start keeps only readable, executable regular .prep files and hands them over
+        // a second start in another folder keeps only readable, executable regular .prep files and
+        // hands them over
         File handed = prep("handed.prep", new ConfigurationDto(), true), notExecutable = prep("not-executable.prep", new ConfigurationDto(), false);
         File folder = new File(locked.getParentFile(), "folder.prep");
         folder.mkdirs();
         Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"),
                 "-cp", System.getProperty("java.class.path"),
-                MainFrame.class.getName(), ProcessLauncher.STARTUP_KEY, handed.getPath(), notExecutable.getPath(), folder.getPath(), "-ims").inheritIO().start();
+                MainFrame.class.getName(), ProcessLauncher.STARTUP_KEY, handed.getName(), notExecutable.getName(), folder.getName(), "-ims")
+                .directory(handed.getParentFile()).inheritIO().start();
         assertTrue(second.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, second.exitValue()); // any other status would make a launcher hand the files over again
         waitFor(() -> label(main, handed.getAbsolutePath()));
