@@ -236,11 +236,17 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
                 // close the reader
                 _reader.close();
 
+                // a canceled job leaves no partial output
+                if (isStopped()) {
+                    UtilityFunctions.deleteQuietly(new File(_tempOutputPath));
+                    return;
+                }
+
                 // delete the existing output file if it exists
                 UtilityFunctions.deleteQuietly(new File(_finalOutputPath));
 
-                // rename the temporary file
-                new File(_tempOutputPath).renameTo(new File(_finalOutputPath));
+                // move the temporary file (a rename fails across file systems)
+                Files.move(Paths.get(_tempOutputPath), Paths.get(_finalOutputPath));
 
                 // write status to UI
                 if (_decryptionFailedCount == 0) {
