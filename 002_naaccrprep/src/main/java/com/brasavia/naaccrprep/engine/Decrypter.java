@@ -631,6 +631,9 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
         if (_tmpKeys != null)
             UtilityFunctions.deleteQuietly(new File(_tmpKeys));
 
+        // the next zip starts with no extracted files
+        _tmpCfg = _tmpDataGZ = _tmpDict = _tmpOpt = null;
+
         // record the end time of the job
         _currentJob.setTimeEnded(System.currentTimeMillis());
 

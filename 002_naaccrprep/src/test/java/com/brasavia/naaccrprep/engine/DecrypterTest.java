@@ -56,6 +56,20 @@ class DecrypterTest {
         return put(line, 142, site);
     }
 
+    /**
+     * Copies the zip; its data entry becomes "not gzip", or keeps its bytes under a .txt.gz name.
+     */
+    private static void copy(File zip, File to, boolean garbage) throws Exception {
+        try (ZipFile in = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to))) {
+            for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                boolean data = entry.getName().endsWith(".xml.gz");
+                out.putNextEntry(new ZipEntry(data && !garbage ? "old.txt.gz" : entry.getName()));
+                out.write(data && garbage ? "not gzip".getBytes() : in.getInputStream(entry).readAllBytes());
+            }
+        }
+    }
+
     @Test
     void outputZipBecomesFixedWidthLinesAndUnreadableDataFailsTheJob() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
@@ -78,20 +92,16 @@ class DecrypterTest {
         executor.get();
         assertEquals(Job.JOB_STATUS_COMPLETED, exeJob.getStatus(), String.valueOf(exeJob.getReasonsFailed()));
 
-        // the same zip with a data entry that is no gzip
+        // the same zip with a data entry that is no gzip, and one whose data entry is fixed-width
         File bad = _dir.resolve("sub").toFile();
         assertTrue(bad.mkdir());
         bad = new File(bad, "bad.zip");
-        try (ZipFile in = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(bad))) {
-            for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
-                ZipEntry entry = e.nextElement();
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(entry.getName().endsWith(".xml.gz") ? "not gzip".getBytes() : in.getInputStream(entry).readAllBytes());
-            }
-        }
+        copy(zip, bad, true);
+        File flat = _dir.resolve("flat.zip").toFile();
+        copy(zip, flat, false);
 
-        Job good = new Job(1, zip.getPath()), broken = new Job(2, bad.getPath());
-        Decrypter decrypter = new Decrypter(frame, new SessionDto(frame, Job.Type.DEC, "", new ArrayList<>(List.of(good, broken))));
+        Job good = new Job(1, zip.getPath()), broken = new Job(2, bad.getPath()), noXml = new Job(3, flat.getPath());
+        Decrypter decrypter = new Decrypter(frame, new SessionDto(frame, Job.Type.DEC, "", new ArrayList<>(List.of(good, broken, noXml))));
         decrypter.execute();
         decrypter.get();
         frame.dispose();
@@ -115,5 +125,7 @@ class DecrypterTest {
         assertEquals(Job.JOB_STATUS_FAILED, broken.getStatus());
         assertEquals("Not in GZIP format", broken.getReasonsFailed().get(0));
         assertEquals(List.of("bad.zip"), List.of(bad.getParentFile().list()));
+        // the files extracted for an earlier zip are not taken for this one's
+        assertEquals(List.of("\nThe zip file is missing the G-zipped data file."), noXml.getReasonsFailed());
     }
 }
