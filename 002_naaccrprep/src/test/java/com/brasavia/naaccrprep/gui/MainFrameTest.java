@@ -51,8 +51,8 @@ class MainFrameTest {
         Files.createDirectories(tmp.toPath());
         File own = new File(tmp, "tmp_test"), ownDir = new File(tmp, "tmp_folder"), other = new File(tmp, "other.txt");
         for (File f : Arrays.asList(own, other))
-            assertTrue(f.createNewFile() && f.setLastModified(System.currentTimeMillis() - 10000));
-        assertTrue(ownDir.mkdir() && ownDir.setLastModified(System.currentTimeMillis() - 10000));
+            assertTrue((f.exists() || f.createNewFile()) && f.setLastModified(System.currentTimeMillis() - 10000));
+        assertTrue((ownDir.isDirectory() || ownDir.mkdir()) && ownDir.setLastModified(System.currentTimeMillis() - 10000));
 
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY});
         Frame frame = null;
@@ -112,7 +112,7 @@ class MainFrameTest {
 
         assertFalse(main.isDisplayable());
         assertFalse(own.exists());
-        assertTrue(other.exists() && ownDir.exists());
+        assertTrue(other.delete() && ownDir.delete());
     }
 
     private static boolean portIsFree() {
