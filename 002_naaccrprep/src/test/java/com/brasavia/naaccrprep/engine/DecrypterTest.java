@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -57,21 +59,30 @@ class DecrypterTest {
     }
 
     /**
-     * Copies the zip; its data entry becomes "not gzip", or keeps its bytes under a .txt.gz name.
+     * Copies the zip; its data entry loses the end tag of its last tumor, or keeps its bytes under a
+     * .txt.gz name.
      */
-    private static void copy(File zip, File to, boolean garbage) throws Exception {
+    private static void copy(File zip, File to, boolean broken) throws Exception {
         try (ZipFile in = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to))) {
             for (Enumeration<? extends ZipEntry> e = in.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = e.nextElement();
                 boolean data = entry.getName().endsWith(".xml.gz");
-                out.putNextEntry(new ZipEntry(data && !garbage ? "old.txt.gz" : entry.getName()));
-                out.write(data && garbage ? "not gzip".getBytes() : in.getInputStream(entry).readAllBytes());
+                out.putNextEntry(new ZipEntry(data && !broken ? "old.txt.gz" : entry.getName()));
+                if (data && broken) {
+                    String xml = new String(new GZIPInputStream(in.getInputStream(entry)).readAllBytes(), StandardCharsets.UTF_8);
+                    int end = xml.lastIndexOf("</Tumor>");
+                    GZIPOutputStream gzip = new GZIPOutputStream(out);
+                    gzip.write((xml.substring(0, end) + "</Tmor>" + xml.substring(end + 8)).getBytes(StandardCharsets.UTF_8));
+                    gzip.finish();
+                }
+                else
+                    out.write(in.getInputStream(entry).readAllBytes());
             }
         }
     }
 
     @Test
-    void outputZipBecomesFixedWidthLinesAndUnreadableDataFailsTheJob() throws Exception {
+    void outputZipBecomesFixedWidthLinesAndBrokenDataFailsTheJob() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
         Method create = MainFrame.class.getDeclaredMethod("createInstance", boolean.class);
         create.setAccessible(true);
@@ -92,7 +103,7 @@ class DecrypterTest {
         executor.get();
         assertEquals(Job.JOB_STATUS_COMPLETED, exeJob.getStatus(), String.valueOf(exeJob.getReasonsFailed()));
 
-        // the same zip with a data entry that is no gzip, and one whose data entry is fixed-width
+        // the same zip with data that breaks off after the first patient, and one whose data entry is fixed-width
         File bad = _dir.resolve("sub").toFile();
         assertTrue(bad.mkdir());
         bad = new File(bad, "bad.zip");
@@ -123,7 +134,7 @@ class DecrypterTest {
                 lines.stream().map(l -> l.substring(41, 49) + " " + l.substring(133, 145)).collect(Collectors.toSet()));
 
         assertEquals(Job.JOB_STATUS_FAILED, broken.getStatus());
-        assertEquals("Not in GZIP format", broken.getReasonsFailed().get(0));
+        assertTrue(broken.getReasonsFailed().get(0).startsWith("Unable to read XML"), broken.getReasonsFailed().get(0));
         assertEquals(List.of("bad.zip"), List.of(bad.getParentFile().list()));
         // the files extracted for an earlier zip are not taken for this one's
         assertEquals(List.of("\nThe zip file is missing the G-zipped data file."), noXml.getReasonsFailed());

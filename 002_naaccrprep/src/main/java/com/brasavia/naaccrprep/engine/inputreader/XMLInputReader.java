@@ -238,13 +238,13 @@ public class XMLInputReader implements InputReader { //NOSONAR
     public Patient getNextPatient() {
         try {
             // Resets the tumor index, so calling this in the middle of a patient drops that
-            // patient's remaining tumor records. A read error is treated like end of input.
+            // patient's remaining tumor records. A read error is thrown, so a damaged file is not
+            // taken for a shorter one.
             _currentPatient = _reader.readPatient();
             _currentPatientTumorIndex = 0;
         }
         catch (NaaccrIOException e) {
-            _currentPatient = null;
-            _currentPatientTumorIndex = -1;
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return _currentPatient;
     }
