@@ -713,8 +713,8 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                     int dxBegin = _currentJob.getConfigurationDto().getIntValueOfDxBegin();
                     int dxEnd = _currentJob.getConfigurationDto().getIntValueOfDxEnd();
                     List<Tumor> tumorsInRange = new ArrayList<>();
-                    // Walks tumors from last to first, so tumorsInRange holds them in reverse of
-                    // their input order.
+                    // Walks tumors from last to first; each kept tumor goes to the front, so
+                    // tumorsInRange keeps their input order.
                     for (int t = patient.getTumors().size() - 1; t >= 0; t--) {
                         Tumor tumor = patient.getTumors().get(t);
                         String dxDate = tumor.getItemValue("dateOfDiagnosis");
@@ -747,7 +747,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                                     }
                                     // A tumor left with no items is not written.
                                     if (tumor.getItems().size() > 0)
-                                        tumorsInRange.add(tumor);
+                                        tumorsInRange.add(0, tumor);
                                 }
                             }
                         }
@@ -787,6 +787,9 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                 reportProgress(String.format("Job %s of %s ... " + progress, _jobIndex + 1, _sessionDto.getJobs().size(), GuiConstants.NUM_FORMAT.format(patientCount), GuiConstants.PCT_00_FORMAT.format(100.0 * patientCount / _patientCount)), GuiConstants.MessageType.PROGRESS);
 
                 if (!isStopped()) {
+                    // A job that writes no patient still gets its (empty) data file.
+                    if (writer == null)
+                        writer = _currentJob.createOutputWriter(reader);
                     // Cleared for each job so warnings from an earlier job are not repeated.
                     _fieldsThatCouldntBeCalculated.clear();
                     appendFieldsThatCouldntBeCalculated(reader, algorithms, _currentJob.getPatientCalculationCounts(), _currentJob.getPatientsWritten(), "patient");
