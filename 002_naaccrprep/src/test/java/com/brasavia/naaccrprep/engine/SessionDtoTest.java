@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The checks the Run button makes before a session starts; MainFrame writes these messages to the log.
@@ -32,7 +33,7 @@ class SessionDtoTest {
                      new SessionDto(null, Job.Type.EXE, new File(_dir, "gone.txt").getPath(), twice).getValidationErrors());
 
         File input = new File(_dir, "in.txt");
-        assertEquals(true, input.createNewFile());
+        assertTrue(input.createNewFile());
         assertEquals(List.of(), new SessionDto(null, Job.Type.EXE, input.getPath(), twice.subList(0, 2)).getValidationErrors());
     }
 }
