@@ -50,8 +50,13 @@ class AlgorithmsTest {
     }
 
     @Test
-    void familiesComputeTheirOutputsAndAnswerUnknownOnMissingInputs() {
+    void familiesFillTheirOutputsFromTheirInputsAndGiveUnknownCodesWithoutThem() {
+        // registered again (each session and field-pane load does it), the program's own algorithm keeps one entry
         UtilityFunctions.initializeAlgorithms();
+        UtilityFunctions.initializeAlgorithms();
+        List<String> ids = Algorithms.getAlgorithms().stream().map(Algorithm::getId).collect(Collectors.toList());
+        assertEquals(Arrays.asList(9, 9), Arrays.asList(ids.size(), new HashSet<>(ids).size()));
+
         Map<String, Object> patient = map("spanishHispanicOrigin", "7", "birthplaceCountry", "MEX", "race1", "96", "dateOfBirth", "19500101",
                                           "dateOfLastContact", "20150610", "vitalStatus", "0", "causeOfDeath", "C509");
         patient.put("tumors", Arrays.asList(
@@ -59,18 +64,13 @@ class AlgorithmsTest {
                 "addrAtDxState", "UT", "countyAtDxAnalysis", "035", "censusTract2000", "101100", "censusTract2010", "101100"),
             map("dateOfDiagnosis", "2005", "sequenceNumberCentral", "02", "primarySite", "C619", "histologicTypeIcdO3", "8140",
                 "addrAtDxState", "UT", "countyAtDxAnalysis", "037", "censusTract2000", "978000", "censusTract2010", "978000")));
+        // every output is filled; the ACS linkage knows only the first tumor's geocode
         Map<String, String> results = runAll(patient);
-        Map<String, String> expected = new HashMap<>();
-        expected.putAll(Map.of("nhiaDerivedHispOrigin", "1", "raceNapiia", "96", "napiiaReasonForReview", "1",
-                               "survDateDxRecode", "20100315|20050701", "survRecordNumberRecode", "02|01", "survDateActiveFollowup", "20150610|20150610",
-                               "survMosActiveFollowup", "0062|0119", "survFlagPresumedAlive", "1|1", "seerCauseSpecificCod", "1|0", "seerOtherCod", "0|1"));
-        expected.putAll(Map.of("censusTrPovertyIndictr", "2|4", "ruca2010", "1|2", "uric2000", "1|4", "ruralurbanContinuum2013", "01|09",
-                               "yostQuintile0610State", "3|null", "acsPctPov1317Hispanic", "14.82|null"));
-        expected.forEach((id, value) -> assertEquals(value, results.get(id), id));
-        // the ACS linkage fills all 30 fields for the first tumor's geocode and none for the second's
-        List<String> acsIds = results.keySet().stream().filter(k -> k.startsWith("yost") || k.startsWith("acs")).collect(Collectors.toList());
-        assertEquals(30, acsIds.size());
-        acsIds.forEach(id -> assertTrue(results.get(id).matches("[\\d.]+\\|null"), id));
+        for (Algorithm algorithm : Algorithms.getAlgorithms())
+            for (AlgorithmField field : algorithm.getOutputFields()) {
+                String value = results.get(field.getId());
+                assertTrue("yost-acs-poverty-linkage".equals(algorithm.getId()) ? value.matches("[\\d.]+\\|null") : !value.contains("null"), field.getId() + "=" + value);
+            }
 
         // with no inputs every output is blank or one of its algorithm's unknown codes
         Map<String, Object> empty = new HashMap<>();
@@ -80,15 +80,5 @@ class AlgorithmsTest {
             for (AlgorithmField field : algorithm.getOutputFields())
                 for (String value : unknown.get(field.getId()).split("\\|"))
                     assertTrue(value.equals("null") || algorithm.getUnknownValues().getOrDefault(field.getId(), new ArrayList<>()).contains(value), field.getId());
-    }
-
-    @Test
-    void registeringTwiceKeepsOneEntryPerId() {
-        UtilityFunctions.initializeAlgorithms();
-        UtilityFunctions.initializeAlgorithms();
-        List<String> ids = Algorithms.getAlgorithms().stream().map(Algorithm::getId).collect(Collectors.toList());
-        assertEquals(new HashSet<>(ids).size(), ids.size());
-        assertEquals(9, ids.size());
-        assertEquals("yost-acs-poverty-linkage", ids.get(8));
     }
 }

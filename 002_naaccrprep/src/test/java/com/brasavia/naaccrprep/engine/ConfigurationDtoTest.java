@@ -6,6 +6,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,5 +60,18 @@ class ConfigurationDtoTest {
             oos.writeObject(map);
         }
         assertThrows(InvalidClassException.class, () -> ConfigurationDto.readConfiguration(foreign));
+    }
+
+    @Test
+    void nothingChosenUnknownFieldsAndAReversedRangeAreNotSaved() {
+        assertEquals(List.of("You haven't selected any fields to retain or calculate."), new ConfigurationDto().getValidationErrors());
+        ConfigurationDto dto = new ConfigurationDto();
+        dto.setCalculatedFields(Set.of(99999));
+        dto.setOptionDxBegin("2010");
+        dto.setOptionDxEnd("2000");
+        List<String> errors = dto.getValidationErrors();
+        assertEquals(2, errors.size());
+        assertTrue(errors.get(0).startsWith("The calculated field(s) listed below were not found.") && errors.get(0).contains("[99999]"), errors.get(0));
+        assertEquals("The end date for the \"DX Years\" output option precedes the start date.", errors.get(1));
     }
 }

@@ -6,13 +6,9 @@ import com.brasavia.naaccrprep.gui.components.table.JobPane;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionaryItem;
 
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,12 +29,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.brasavia.naaccrprep.gui.Windows.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * One session of three jobs on a fixed-width 180 file, started with the window's Run command (the
@@ -49,7 +43,7 @@ class ExecutorTest {
     @TempDir
     static File _dir;
 
-    private static String _log = "";
+    private static String _log;
 
     // patient 1: tumors of 2015, 1990 (out of range) and 2018; patient 2: only 1985; patient 3: 2019
     private static final String[][] RECORDS = {
@@ -64,8 +58,7 @@ class ExecutorTest {
 
     @BeforeAll
     static void runSession() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        assumeTrue(portIsFree(), "another copy of the program is running");
+        assumeDisplay(true);
 
         List<String> lines = new ArrayList<>();
         for (String[] record : RECORDS) {
@@ -94,13 +87,7 @@ class ExecutorTest {
         ConfigurationDto.writeConfiguration(cfg, none);
 
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY});
-        Frame frame = null;
-        for (int i = 0; i < 100 && frame == null; i++) {
-            Thread.sleep(100);
-            frame = Arrays.stream(Frame.getFrames()).filter(f -> "main-frame".equals(f.getName()) && f.isShowing()).findFirst().orElse(null);
-        }
-        assertNotNull(frame);
-        MainFrame main = (MainFrame)frame;
+        MainFrame main = showing(MainFrame.class);
         JTextArea log = (JTextArea)field(main, "_exeLogTA");
         SwingUtilities.invokeAndWait(() -> {
             ((JTextField)field(main, "_exeInputLocTf")).setText(input.getPath());
@@ -110,10 +97,7 @@ class ExecutorTest {
             jobs.addJob(new Job(3, none.getPath(), new File(_dir, "none.zip").getPath(), "XML", "N/A", false, false, false));
             main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "run-exe-session"));
         });
-        for (int i = 0; i < 600 && !_log.contains("The session finished"); i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> _log = log.getText());
-        }
+        _log = waitFor(() -> log.getText().contains("The session finished") ? log.getText() : null);
     }
 
     @Test
@@ -163,15 +147,6 @@ class ExecutorTest {
         }
         catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean portIsFree() {
-        try (ServerSocket socket = new ServerSocket(27954, 1, InetAddress.getLoopbackAddress())) {
-            return true;
-        }
-        catch (Exception e) {
-            return false;
         }
     }
 }

@@ -4,21 +4,12 @@ import com.brasavia.naaccrprep.engine.ConfigurationDto;
 import com.brasavia.naaccrprep.gui.components.table.FieldPane;
 import com.brasavia.naaccrprep.gui.dialog.dialogs.PasswordDialog;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -30,12 +21,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static com.brasavia.naaccrprep.gui.Windows.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * A locked configuration given to main opens at start, only its password unlocks it, the save keeps
@@ -45,8 +35,7 @@ class ConfigurationJobsTest {
 
     @Test
     void lockedFileOpensAtStartOnlyItsPasswordUnlocksItAndASecondStartOpensItsFileHere() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        assumeTrue(portIsFree(), "another copy of the program is running");
+        assumeDisplay(true);
 
         ConfigurationDto dto = new ConfigurationDto();
         dto.setRetainedFields(Set.of(10, 50));
@@ -57,7 +46,7 @@ class ConfigurationJobsTest {
         File locked = prep("locked.prep", dto, true);
 
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY, locked.getPath()});
-        Frame main = waitFor(() -> Arrays.stream(Frame.getFrames()).filter(f -> "main-frame".equals(f.getName()) && f.isShowing()).findFirst().orElse(null));
+        MainFrame main = showing(MainFrame.class);
         // the file is opened off the event thread, and the lock state is applied last
         waitFor(() -> label(main, locked.getAbsolutePath()) != null && !find(main, JComboBox.class).get(4).isEnabled() ? main : null);
 
@@ -71,11 +60,11 @@ class ConfigurationJobsTest {
         });
 
         // a wrong password is refused and asked again; the right one unlocks
-        SwingUtilities.invokeLater(() -> button(main, "unlock").doClick());
+        click(main, "unlock");
         enterPassword("wrong");
-        closeMessage("incorrect");
+        answer("incorrect", JOptionPane.OK_OPTION);
         enterPassword("secret");
-        closeMessage("removed");
+        answer("removed", JOptionPane.OK_OPTION);
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(find(main, JComboBox.class).get(1).isEnabled());
             button(main, "save").doClick();
@@ -97,7 +86,7 @@ class ConfigurationJobsTest {
         Thread.sleep(500);
         assertNotNull(label(main, handed.getAbsolutePath()));
 
-        SwingUtilities.invokeLater(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
+        close(main);
         waitFor(() -> main.isDisplayable() ? null : main);
     }
 
@@ -111,54 +100,14 @@ class ConfigurationJobsTest {
     }
 
     private static void enterPassword(String password) throws Exception {
-        Window dialog = waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof PasswordDialog && w.isShowing()).findFirst().orElse(null));
+        PasswordDialog dialog = showing(PasswordDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             find(dialog, JPasswordField.class).get(0).setText(password);
             find(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
         });
     }
 
-    private static void closeMessage(String part) throws Exception {
-        JOptionPane pane = waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).flatMap(w -> find(w, JOptionPane.class).stream())
-                .filter(p -> String.valueOf(p.getMessage()).contains(part)).findFirst().orElse(null));
-        SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-    }
-
-    private static <T> T waitFor(Callable<T> found) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T t = found.call();
-            if (t != null)
-                return t;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static boolean portIsFree() {
-        try (ServerSocket socket = new ServerSocket(27954, 1, InetAddress.getLoopbackAddress())) {
-            return true;
-        }
-        catch (Exception e) {
-            return false;
-        }
-    }
-
     private static JLabel label(Container root, String text) {
         return find(root, JLabel.class).stream().filter(l -> text.equals(l.getText())).findFirst().orElse(null);
-    }
-
-    private static AbstractButton button(Container root, String command) {
-        return find(root, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
-    }
-
-    private static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container container)
-                found.addAll(find(container, type));
-        }
-        return found;
     }
 }

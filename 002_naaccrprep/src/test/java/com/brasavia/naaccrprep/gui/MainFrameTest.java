@@ -3,66 +3,60 @@ package com.brasavia.naaccrprep.gui;
 import com.brasavia.algorithms.Algorithm;
 import com.brasavia.algorithms.AlgorithmField;
 import com.brasavia.algorithms.Algorithms;
+import com.brasavia.naaccrprep.engine.ConfigurationDto;
 import com.brasavia.naaccrprep.gui.components.SearchField;
 import com.brasavia.naaccrprep.gui.components.table.FieldPane;
+import com.brasavia.naaccrprep.gui.dialog.dialogs.AboutDialog;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionaryItem;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
-import java.awt.event.WindowEvent;
+import java.awt.event.ActionEvent;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import static com.brasavia.naaccrprep.gui.Windows.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
- * Starts the window as main does, in a JVM of its own (a second start in the same JVM, or a copy
- * already running on the machine, would hand over and exit).
+ * Starts the program as a user does, without the start-up key: the launcher's new JVM has only the
+ * test classes on its class path (no libraries) and fails, so the window opens in this JVM. Runs in
+ * a JVM of its own (a second start in the same JVM, or a copy already running, hands over and exits).
  */
 class MainFrameTest {
 
+    @TempDir
+    File _dir;
+
     @Test
-    void windowListsFieldsMovesSearchesAndClosingDeletesOnlyOwnTempFiles() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (run under xvfb-run)");
-        assumeTrue(portIsFree(), "another copy of the program is running");
+    void windowListsMovesSearchesExportsTheDictionaryShowsHelpAndAsksToSaveBeforeClosingOrOpening() throws Exception {
+        assumeDisplay(true);
 
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         Files.createDirectories(tmp.toPath());
-        File own = new File(tmp, "tmp_test"), ownDir = new File(tmp, "tmp_folder"), other = new File(tmp, "other.txt");
-        for (File f : Arrays.asList(own, other))
+        File own = new File(tmp, "tmp_test"), ownDir = new File(tmp, "tmp_folder"), foreign = new File(tmp, "other.txt");
+        for (File f : Arrays.asList(own, foreign))
             assertTrue((f.exists() || f.createNewFile()) && f.setLastModified(System.currentTimeMillis() - 10000));
         assertTrue((ownDir.isDirectory() || ownDir.mkdir()) && ownDir.setLastModified(System.currentTimeMillis() - 10000));
 
-        MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY});
-        Frame frame = null;
-        for (int i = 0; i < 100 && frame == null; i++) {
-            Thread.sleep(100);
-            frame = Arrays.stream(Frame.getFrames()).filter(f -> "main-frame".equals(f.getName()) && f.isShowing()).findFirst().orElse(null);
-        }
-        assertNotNull(frame);
-        Frame main = frame;
-
+        MainFrame.main(new String[0]);
+        MainFrame main = showing(MainFrame.class);
+        Object[] moved = new Object[1];
         SwingUtilities.invokeAndWait(() -> {
             // leftRetain, rightRetain, leftCalc, rightCalc in the order they are laid out
             List<FieldPane> panes = find(main, FieldPane.class);
@@ -89,10 +83,10 @@ class MainFrameTest {
 
             // move the first field to the right and see the tab buttons count it
             JTable left = find(panes.get(0), JTable.class).get(0);
-            Object moved = left.getValueAt(0, 1);
+            moved[0] = left.getValueAt(0, 1);
             left.setRowSelectionInterval(0, 0);
             button(main, "move-retain-right").doClick();
-            assertEquals(Set.of(moved), panes.get(1).getItemNumbers());
+            assertEquals(Set.of(moved[0]), panes.get(1).getItemNumbers());
             assertEquals(2, find(main, AbstractButton.class).stream().filter(b -> "Fields to Retain (1)".equals(b.getText())).count());
 
             // the search box keeps only the item searched for
@@ -100,42 +94,44 @@ class MainFrameTest {
             find(panes.get(0), SearchField.class).get(0).setText(searched.toString());
             assertEquals(1, left.getRowCount());
             assertEquals(searched, left.getValueAt(0, 1));
-
-            // moving it back leaves nothing to save, so closing asks nothing
             find(panes.get(0), SearchField.class).get(0).setText("");
-            find(panes.get(1), JTable.class).get(0).setRowSelectionInterval(0, 0);
-            button(main, "move-retain-left").doClick();
         });
-        SwingUtilities.invokeLater(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
-        for (int i = 0; i < 50 && main.isDisplayable(); i++)
-            Thread.sleep(100);
 
-        assertFalse(main.isDisplayable());
+        // the user dictionary goes to the chosen folder; About and the help frame show
+        click(main, "dictionary");
+        choose(_dir);
+        answer("The user dictionary was saved.", JOptionPane.OK_OPTION);
+        assertArrayEquals(getClass().getClassLoader().getResourceAsStream("text/naaccr-prep-dictionary-180.xml").readAllBytes(),
+                Files.readAllBytes(new File(_dir, "naaccr-prep-dictionary-180.xml").toPath()));
+        click(main, "about");
+        AboutDialog about = showing(AboutDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(about, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick());
+        // no component sends "help" (nothing makes a HelpButton): the command is given as one would
+        SwingUtilities.invokeLater(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "help")));
+        HelpFrame help = showing(HelpFrame.class);
+        waitFor(() -> find(help, JEditorPane.class).get(0).getText().contains("Configuration") ? help : null);
+        SwingUtilities.invokeAndWait(help::dispose);
+
+        // the moved field is unsaved: Cancel keeps the window; before another file opens, Yes saves
+        // it through Save As
+        close(main);
+        answer("before closing?", JOptionPane.CANCEL_OPTION);
+        File other = new File(_dir, "other.prep");
+        ConfigurationDto dto = new ConfigurationDto();
+        dto.setRetainedFields(Set.of(10, 50));
+        ConfigurationDto.writeConfiguration(dto, other);
+        click(main, "open");
+        answer("before loading another one?", JOptionPane.YES_OPTION);
+        choose(new File(_dir, "saved"));
+        choose(other);
+        waitFor(() -> find(main, FieldPane.class).get(1).getItemNumbers().equals(Set.of(10, 50)) ? main : null);
+        assertTrue(main.isShowing());
+        assertEquals(Set.of(moved[0]), ConfigurationDto.readConfiguration(new File(_dir, "saved.prep")).getRetainedFields());
+
+        // nothing changed since: closing asks nothing and deletes only the program's own temp files
+        close(main);
+        waitFor(() -> main.isDisplayable() ? null : main);
         assertFalse(own.exists());
-        assertTrue(other.delete() && ownDir.delete());
-    }
-
-    private static boolean portIsFree() {
-        try (ServerSocket socket = new ServerSocket(27954, 1, InetAddress.getLoopbackAddress())) {
-            return true;
-        }
-        catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static AbstractButton button(Container root, String command) {
-        return find(root, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
-    }
-
-    private static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container container)
-                found.addAll(find(container, type));
-        }
-        return found;
+        assertTrue(foreign.delete() && ownDir.delete());
     }
 }

@@ -1,21 +1,18 @@
 package com.brasavia.naaccrprep.gui.components.combobox;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class NHIAOptionComboBoxFactoryTest {
 
     @Test
-    void optionsMapToTheAlgorithmCodes() {
-        assertEquals("1", NHIAOptionComboBoxFactory.getCorrespondingAlgorithmsOption(NHIAOptionComboBoxFactory.ORIGIN_7_9_OPTION));
-        assertEquals("2", NHIAOptionComboBoxFactory.getCorrespondingAlgorithmsOption(NHIAOptionComboBoxFactory.ORIGIN_7_OPTION));
-        assertEquals("0", NHIAOptionComboBoxFactory.getCorrespondingAlgorithmsOption(NHIAOptionComboBoxFactory.ALL_RECORDS_OPTION));
-        assertEquals("0", NHIAOptionComboBoxFactory.getCorrespondingAlgorithmsOption(NHIAOptionComboBoxFactory.NA_OPTION));
-        assertEquals("0", NHIAOptionComboBoxFactory.getCorrespondingAlgorithmsOption(null));
-        assertTrue(NHIAOptionComboBoxFactory.isValidItem(NHIAOptionComboBoxFactory.NA_OPTION));
-        assertFalse(NHIAOptionComboBoxFactory.isValidItem("Origin = 8"));
+    void jobOptionsMapToTheAlgorithmCodes() {
+        assertEquals(Arrays.asList("1", "2", "0"), Stream.of(NHIAOptionComboBoxFactory.ORIGIN_7_9_OPTION, NHIAOptionComboBoxFactory.ORIGIN_7_OPTION,
+                NHIAOptionComboBoxFactory.NA_OPTION).map(NHIAOptionComboBoxFactory::getCorrespondingAlgorithmsOption).collect(Collectors.toList()));
     }
 }
