@@ -4,7 +4,7 @@ import com.brasavia.layout.LayoutFactory;
 import com.brasavia.layout.record.fixed.FixedColumnsField;
 import com.brasavia.layout.record.fixed.FixedColumnsLayout;
 
-import java.awt.Window;
+import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -104,10 +104,10 @@ class OlderWindowTest {
     void fieldTableListsTheBuiltInLayoutAndSelectsAll() throws Exception {
         assumeDisplay(false);
         NaaccrFieldsTable.main(new String[0]);
-        NaaccrFieldsTable table = showing(NaaccrFieldsTable.class);
+        Frame frame = waitFor(() -> Arrays.stream(Frame.getFrames()).filter(f -> "Test".equals(f.getTitle()) && f.isShowing()).findFirst().orElse(null));
         int count = ((FixedColumnsLayout)LayoutFactory.getLayout("naaccr-16-incidence")).getAllFields().size();
         SwingUtilities.invokeAndWait(() -> {
-            Window frame = SwingUtilities.getWindowAncestor(table);
+            NaaccrFieldsTable table = find(frame, NaaccrFieldsTable.class).get(0);
             find(frame, AbstractButton.class).stream().filter(b -> "SELECT ALL".equals(b.getText())).findFirst().orElseThrow().doClick();
             assertEquals(count + " fields; " + count + " selected", find(table, JLabel.class).get(0).getText());
             frame.dispose();

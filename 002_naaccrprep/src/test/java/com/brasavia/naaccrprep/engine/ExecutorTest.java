@@ -3,6 +3,7 @@ package com.brasavia.naaccrprep.engine;
 import com.brasavia.naaccrprep.gui.MainFrame;
 import com.brasavia.naaccrprep.gui.ProcessLauncher;
 import com.brasavia.naaccrprep.gui.components.table.JobPane;
+import com.brasavia.naaccrprep.gui.dialog.dialogs.JobDialog;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrxml.entity.dictionary.NaaccrDictionaryItem;
 
@@ -20,8 +21,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang3.StringUtils;
@@ -89,10 +90,23 @@ class ExecutorTest {
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY});
         MainFrame main = showing(MainFrame.class);
         JTextArea log = (JTextArea)field(main, "_exeLogTA");
+        click(main, "choose-input");
+        choose(input);
+        // the first job through its dialog: for a NAACCR configuration days and tracts are suppressed by default
+        click(main, "add-job");
+        JobDialog dialog = showing(JobDialog.class);
+        click(dialog, "choose-config");
+        choose(prep);
+        click(dialog, "choose-output");
+        choose(new File(_dir, "suppressed"));
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField)field(main, "_exeInputLocTf")).setText(input.getPath());
-            JobPane jobs = (JobPane)field(main, "_exeJobPane");
-            jobs.addJob(new Job(1, prep.getPath(), new File(_dir, "suppressed.zip").getPath(), "XML", "Origin = 7,9", true, true, true));
+            // county suppression is the one option that defaults to No
+            find(dialog, JComboBox.class).stream().filter(c -> "No".equals(c.getSelectedItem())).findFirst().orElseThrow().setSelectedItem("Yes");
+            ok(dialog);
+        });
+        JobPane jobs = (JobPane)field(main, "_exeJobPane");
+        waitFor(() -> jobs.getJobs().isEmpty() ? null : jobs);
+        SwingUtilities.invokeAndWait(() -> {
             jobs.addJob(new Job(2, prep.getPath(), new File(_dir, "full.zip").getPath(), "XML", "All Records", false, false, false));
             jobs.addJob(new Job(3, none.getPath(), new File(_dir, "none.zip").getPath(), "XML", "N/A", false, false, false));
             main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "run-exe-session"));

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -103,7 +102,7 @@ class ConfigurationJobsTest {
         PasswordDialog dialog = showing(PasswordDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             find(dialog, JPasswordField.class).get(0).setText(password);
-            find(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+            ok(dialog);
         });
     }
 

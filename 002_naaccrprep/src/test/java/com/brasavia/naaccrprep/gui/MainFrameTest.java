@@ -105,7 +105,7 @@ class MainFrameTest {
                 Files.readAllBytes(new File(_dir, "naaccr-prep-dictionary-180.xml").toPath()));
         click(main, "about");
         AboutDialog about = showing(AboutDialog.class);
-        SwingUtilities.invokeAndWait(() -> find(about, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick());
+        SwingUtilities.invokeAndWait(() -> ok(about));
         // no component sends "help" (nothing makes a HelpButton): the command is given as one would
         SwingUtilities.invokeLater(() -> main.actionPerformed(new ActionEvent(main, ActionEvent.ACTION_PERFORMED, "help")));
         HelpFrame help = showing(HelpFrame.class);

@@ -89,6 +89,11 @@ public final class Windows {
         SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
     }
 
+    /** Clicks the dialog's OK button; call it on the event thread. */
+    public static void ok(Container dialog) {
+        find(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+    }
+
     public static AbstractButton button(Container root, String command) {
         return find(root, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
     }
