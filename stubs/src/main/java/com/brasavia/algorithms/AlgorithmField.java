@@ -10,20 +10,16 @@ package com.brasavia.algorithms;
 public class AlgorithmField {
 
     private final String _id;
-    private final int _naaccrNum;
-    private final int _length;
 
-    private AlgorithmField(String id, int naaccrNum, int length) {
+    private AlgorithmField(String id) {
         _id = id;
-        _naaccrNum = naaccrNum;
-        _length = length;
     }
 
     /**
-     * Creates a field from its NAACCR id, item number and length.
+     * Creates a field from its NAACCR id, item number and length (only the id is read).
      */
     public static AlgorithmField of(String naaccrId, int naaccrNum, int length) {
-        return new AlgorithmField(naaccrId, naaccrNum, length);
+        return new AlgorithmField(naaccrId);
     }
 
     /**
@@ -31,10 +27,5 @@ public class AlgorithmField {
      */
     public String getId() {
         return _id;
-    }
-
-    @Override
-    public String toString() {
-        return _id + " [" + _naaccrNum + "] length " + _length;
     }
 }

@@ -66,7 +66,7 @@ final class StandInAlgorithms {
      * and an unknown country keeps the origin (so 9 stays unknown).
      */
     private static Algorithm createNhia() {
-        return new StandIn("nhia", "NHIA (stand-in)", params("nhiaOption"), fields("spanishHispanicOrigin", 190, 1, "birthplaceCountry", 254, 3),
+        return new StandIn("nhia", "NHIA (stand-in)", fields("spanishHispanicOrigin", 190, 1, "birthplaceCountry", 254, 3),
                            fields("nhiaDerivedHispOrigin", 191, 1), unknowns("nhiaDerivedHispOrigin", "9")) {
             @Override
             void compute(Map<String, Object> patient, List<Map<String, Object>> tumors, Map<String, Object> params, Map<String, Object> outPatient,
@@ -93,7 +93,7 @@ final class StandInAlgorithms {
      * country they are kept and flagged for review ("1"). Other races are copied, review "0".
      */
     private static Algorithm createNapiia() {
-        return new StandIn("napiia", "NAPIIA (stand-in)", params(), fields("race1", 160, 2, "birthplaceCountry", 254, 3),
+        return new StandIn("napiia", "NAPIIA (stand-in)", fields("race1", 160, 2, "birthplaceCountry", 254, 3),
                            fields("raceNapiia", 193, 2, "napiiaReasonForReview", 9380, 1), unknowns("raceNapiia", "99")) {
             @Override
             void compute(Map<String, Object> patient, List<Map<String, Object>> tumors, Map<String, Object> params, Map<String, Object> outPatient,
@@ -125,7 +125,7 @@ final class StandInAlgorithms {
      * sequence number ("01", "02", ...); tumors without one get "99".
      */
     private static Algorithm createSurvival() {
-        return new StandIn("survival", "Survival Time (stand-in)", params("survivalCutoffYear"),
+        return new StandIn("survival", "Survival Time (stand-in)",
                            fields("dateOfDiagnosis", 390, 8, "dateOfLastContact", 1750, 8, "vitalStatus", 1760, 1, "sequenceNumberCentral", 380, 2,
                                   "dateOfBirth", 240, 8),
                            fields("survDateActiveFollowup", 1782, 8, "survFlagActiveFollowup", 1783, 1, "survMosActiveFollowup", 1784, 4,
@@ -176,7 +176,7 @@ final class StandInAlgorithms {
      * primary site's first three characters (or C81-C96 for histologies 9590-9989), else "0"/"1".
      */
     private static Algorithm createCauseSpecific() {
-        return new StandIn("cause-specific", "SEER Cause-Specific and Other Cause of Death (stand-in)", params("seerCodClassCutoffYear"),
+        return new StandIn("cause-specific", "SEER Cause-Specific and Other Cause of Death (stand-in)",
                            fields("causeOfDeath", 1910, 4, "vitalStatus", 1760, 1, "primarySite", 400, 4, "histologicTypeIcdO3", 522, 4,
                                   "sequenceNumberCentral", 380, 2, "dateOfDiagnosis", 390, 8, "dateOfLastContact", 1750, 8),
                            fields("seerCauseSpecificCod", 1914, 1, "seerOtherCod", 1915, 1), unknowns("seerCauseSpecificCod", "8", "9", "seerOtherCod", "8", "9")) {
@@ -221,7 +221,7 @@ final class StandInAlgorithms {
      * "2" (under 10), "3" (under 20) or "4"; anything missing or not in the sample gives "9".
      */
     private static Algorithm createPovertyIndicator() {
-        return new StandIn("census-tract-poverty-indicator", "Census Tract Poverty Indicator (stand-in)", params("censusPovertyIncludeRecentYears"),
+        return new StandIn("census-tract-poverty-indicator", "Census Tract Poverty Indicator (stand-in)",
                            fields("addrAtDxState", 80, 2, "countyAtDxAnalysis", 89, 3, "censusTract2000", 130, 6, "censusTract2010", 135, 6, "dateOfDiagnosis", 390, 8),
                            fields("censusTrPovertyIndictr", 145, 1), unknowns("censusTrPovertyIndictr", "9")) {
             @Override
@@ -269,7 +269,7 @@ final class StandInAlgorithms {
      * not in the sample.
      */
     private static Algorithm createRuralUrbanContinuum() {
-        return new StandIn("rural-urban-continuum", "Rural-Urban Continuum (stand-in)", params(), fields("addrAtDxState", 80, 2, "countyAtDxAnalysis", 89, 3),
+        return new StandIn("rural-urban-continuum", "Rural-Urban Continuum (stand-in)", fields("addrAtDxState", 80, 2, "countyAtDxAnalysis", 89, 3),
                            fields("ruralurbanContinuum1993", 3300, 2, "ruralurbanContinuum2003", 3310, 2, "ruralurbanContinuum2013", 3312, 2),
                            unknowns("ruralurbanContinuum1993", "99", "ruralurbanContinuum2003", "99", "ruralurbanContinuum2013", "99")) {
             @Override
@@ -298,16 +298,14 @@ final class StandInAlgorithms {
 
         private final String _id;
         private final String _name;
-        private final List<AlgorithmParam> _parameters;
         private final List<AlgorithmField> _inputFields;
         private final List<AlgorithmField> _outputFields;
         private final Map<String, List<String>> _unknownValues;
 
-        StandIn(String id, String name, List<AlgorithmParam> parameters, List<AlgorithmField> inputFields, List<AlgorithmField> outputFields,
+        StandIn(String id, String name, List<AlgorithmField> inputFields, List<AlgorithmField> outputFields,
                 Map<String, List<String>> unknownValues) {
             _id = id;
             _name = name;
-            _parameters = parameters;
             _inputFields = inputFields;
             _outputFields = outputFields;
             _unknownValues = unknownValues;
@@ -335,7 +333,7 @@ final class StandInAlgorithms {
 
         @Override
         public List<AlgorithmParam> getParameters() {
-            return new ArrayList<>(_parameters);
+            return new ArrayList<>();
         }
 
         @Override
@@ -382,7 +380,7 @@ final class StandInAlgorithms {
         private final int _column;
 
         TractLookup(String id, String name, String id2000, int num2000, String id2010, int num2010, int column) {
-            super(id, name, params(), fields("addrAtDxState", 80, 2, "countyAtDxAnalysis", 89, 3, "censusTract2000", 130, 6, "censusTract2010", 135, 6),
+            super(id, name, fields("addrAtDxState", 80, 2, "countyAtDxAnalysis", 89, 3, "censusTract2000", 130, 6, "censusTract2010", 135, 6),
                   fields(id2000, num2000, 1, id2010, num2010, 1), unknowns(id2000, "9", id2010, "9"));
             _id2000 = id2000;
             _id2010 = id2010;
@@ -412,13 +410,6 @@ final class StandInAlgorithms {
         for (String pair : pairs.split(" "))
             map.put(pair.split("=")[0], pair.split("=")[1]);
         return map;
-    }
-
-    private static List<AlgorithmParam> params(String... ids) {
-        List<AlgorithmParam> list = new ArrayList<>();
-        for (String id : ids)
-            list.add(AlgorithmParam.of(id));
-        return list;
     }
 
     // triples of id, number, length

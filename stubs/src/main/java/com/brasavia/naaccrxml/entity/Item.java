@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's NAACCR XML library, which cannot be had: one data item (id, number,
- * value and the start column of its definition).
+ * Stand-in for the maker's NAACCR XML library, which cannot be had: one data item (id, number
+ * and value).
  */
 package com.brasavia.naaccrxml.entity;
 
@@ -9,16 +9,14 @@ public class Item {
     private final String _naaccrId;
     private final Integer _naaccrNum;
     private String _value;
-    private final Integer _startColumn;
 
     /**
-     * Item known to a dictionary; the value may be null.
+     * Item known to a dictionary; the value may be null (the start column is not kept).
      */
     public Item(String naaccrId, Integer naaccrNum, String value, Integer startColumn) {
         _naaccrId = naaccrId;
         _naaccrNum = naaccrNum;
         _value = value;
-        _startColumn = startColumn;
     }
 
     /**

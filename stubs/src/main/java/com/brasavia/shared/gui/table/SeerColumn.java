@@ -14,15 +14,13 @@ public class SeerColumn {
      */
     public enum SeerColumnWidthType {
         /** the width given to setFixedSize */
-        FIXED,
-        /** the width the table gives it */
-        AUTO
+        FIXED
     }
 
     private final String _header;
     private boolean _visible = true;
     private boolean _centerContent = true;
-    private SeerColumnWidthType _width = SeerColumnWidthType.AUTO;
+    private SeerColumnWidthType _width;
     private int _fixedSize;
     private Class<?> _contentType = String.class;
     private boolean _editable = false;
@@ -53,7 +51,7 @@ public class SeerColumn {
     }
 
     /**
-     * @param width how the width is set
+     * @param width how the width is set (unset: the table sets it)
      * @return this column
      */
     public SeerColumn setWidth(SeerColumnWidthType width) {
