@@ -11,6 +11,9 @@ public final class MessageTuple {
     private final String _message;
     private final GuiConstants.MessageType _messageType;
 
+    /**
+     * A message and its type.
+     */
     public MessageTuple(String message, GuiConstants.MessageType messageType) {
         _message = message;
         _messageType = messageType;

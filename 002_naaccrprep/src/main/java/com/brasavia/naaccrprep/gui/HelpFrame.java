@@ -31,6 +31,9 @@ public final class HelpFrame extends JFrame {
 
     private final JEditorPane _page;
 
+    /**
+     * Builds the frame with an empty page; showURL fills it.
+     */
     public HelpFrame() {
         setTitle("NAACCR*Prep Help");
         setName("help-frame");

@@ -59,9 +59,7 @@ public final class UtilityFunctions {
     private UtilityFunctions() {
     }
 
-    // *************************************************************************************************************
-    // *************************************** Algorithms **********************************************************
-    // *************************************************************************************************************
+    //*********************** ALGORITHMS ***********************
 
     /**
      * Registers the program's own algorithms with the algorithms registry. The registry replaces an
@@ -72,9 +70,7 @@ public final class UtilityFunctions {
         AcsLinkageAlgorithm.registerAcsLinkageAlgorithm();
     }
 
-    // *************************************************************************************************************
-    // *************************************** Values and files ****************************************************
-    // *************************************************************************************************************
+    //*********************** VALUES AND FILES ***********************
 
     /**
      * True for null or for a value whose text is empty (an empty string or a file with an empty path).
@@ -157,9 +153,7 @@ public final class UtilityFunctions {
         return path;
     }
 
-    // *************************************************************************************************************
-    // *************************************** Dialogs *************************************************************
-    // *************************************************************************************************************
+    //*********************** DIALOGS ***********************
 
     /**
      * Shows the exception in an error dialog; the parent may be null.
@@ -199,9 +193,7 @@ public final class UtilityFunctions {
         return JOptionPane.showConfirmDialog(parent, message, GuiConstants.APP_TITLE, optionType);
     }
 
-    // *************************************************************************************************************
-    // *************************************** Look and feel *******************************************************
-    // *************************************************************************************************************
+    //*********************** LOOK AND FEEL ***********************
 
     /**
      * Loads fonts/name.ttf from the class path at the given style and size. Without that file (none
@@ -248,9 +240,7 @@ public final class UtilityFunctions {
         return new ImageIcon(new ImageIcon(url).getImage().getScaledInstance(w, h, Image.SCALE_SMOOTH));
     }
 
-    // *************************************************************************************************************
-    // *************************************** Components **********************************************************
-    // *************************************************************************************************************
+    //*********************** COMPONENTS ***********************
 
     /**
      * A label in the primary font, dark gray (the enabled label color).
@@ -362,8 +352,8 @@ public final class UtilityFunctions {
      */
     public static JButton createArrowButton(boolean right, String command, ActionListener listener) {
         JButton button = createButton(null, command, null, listener);
-        button.setIcon(createScaledIcon(right ? "big-arrow-right.png" : "big-arrow-left.png", 16, 16));
-        button.setDisabledIcon(createScaledIcon(right ? "big-arrow-right-disabled.png" : "big-arrow-left-disabled.png", 16, 16));
+        button.setIcon(createScaledIcon(right ? GuiConstants.ICON_BIG_ARROW_RIGHT : GuiConstants.ICON_BIG_ARROW_LEFT, 16, 16));
+        button.setDisabledIcon(createScaledIcon(right ? GuiConstants.ICON_BIG_ARROW_RIGHT_DISABLED : GuiConstants.ICON_BIG_ARROW_LEFT_DISABLED, 16, 16));
         button.setUI(new FlatButtonUI(GuiConstants.COLOR_GRAY_225));
         return button;
     }
@@ -382,8 +372,8 @@ public final class UtilityFunctions {
      */
     public static JButton createClearButton(ActionListener listener, String tooltip) {
         JButton button = createButton(null, "clear", tooltip, listener);
-        button.setIcon(createScaledIcon("x.png", 16, 16));
-        button.setDisabledIcon(createScaledIcon("x-disabled.png", 16, 16));
+        button.setIcon(createScaledIcon(GuiConstants.ICON_X, 16, 16));
+        button.setDisabledIcon(createScaledIcon(GuiConstants.ICON_X_DISABLED, 16, 16));
         button.setUI(new FlatButtonUI());
         button.setContentAreaFilled(false);
         button.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));

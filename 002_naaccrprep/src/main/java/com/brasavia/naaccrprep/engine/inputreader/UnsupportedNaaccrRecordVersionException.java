@@ -1,5 +1,7 @@
 package com.brasavia.naaccrprep.engine.inputreader;
 
+import com.brasavia.naaccrprep.shared.GuiConstants;
+
 /**
  * Thrown when an input file has a NAACCR version the program does not read.
  */
@@ -11,6 +13,6 @@ public class UnsupportedNaaccrRecordVersionException extends Exception {
      * The message names the version found in the file.
      */
     public UnsupportedNaaccrRecordVersionException(String version) {
-        super("The NAACCR version '" + version + "' is not supported (180 only).");
+        super("The NAACCR version '" + version + "' is not supported (" + String.join(", ", GuiConstants.INPUT_VERSIONS) + " only).");
     }
 }

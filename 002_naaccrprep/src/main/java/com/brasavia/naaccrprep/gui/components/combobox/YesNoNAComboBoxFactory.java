@@ -26,6 +26,9 @@ public class YesNoNAComboBoxFactory {
         ITEMS.add(NA_OPTION);
     }
 
+    /**
+     * Appends N/A when it is missing.
+     */
     public static void addNAOption(JComboBox<String> cb) {
 
         // Three items means N/A is already present, so it is never added twice.
@@ -35,6 +38,9 @@ public class YesNoNAComboBoxFactory {
         }
     }
 
+    /**
+     * A combo box with Yes, No and N/A, N/A selected.
+     */
     public static JComboBox<String> create() {
 
         JComboBox<String> cb = new JComboBox<>(ITEMS.toArray(new String[]{}));
@@ -54,6 +60,9 @@ public class YesNoNAComboBoxFactory {
         return YES_OPTION.equals(opt);
     }
 
+    /**
+     * Removes N/A when it is present.
+     */
     public static void removeNAOption(JComboBox<String> cb) {
 
         if (cb.getItemCount() == 3) {
