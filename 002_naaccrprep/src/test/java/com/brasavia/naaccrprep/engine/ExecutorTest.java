@@ -21,7 +21,9 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -45,6 +47,8 @@ class ExecutorTest {
     static File _dir;
 
     private static String _log;
+
+    private static MainFrame _main;
 
     // patient 1: tumors of 2015, 1990 (out of range) and 2018; patient 2: only 1985; patient 3: 2019
     private static final String[][] RECORDS = {
@@ -88,7 +92,7 @@ class ExecutorTest {
         ConfigurationDto.writeConfiguration(cfg, none);
 
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY});
-        MainFrame main = showing(MainFrame.class);
+        MainFrame main = _main = showing(MainFrame.class);
         JTextArea log = (JTextArea)field(main, "_exeLogTA");
         click(main, "choose-input");
         choose(input);
@@ -145,6 +149,26 @@ class ExecutorTest {
         assertTrue(suppressed.contains("naaccrNum=\"240\">195003<") && suppressed.contains("naaccrNum=\"390\">201909<"), suppressed);
         assertTrue(full.contains("naaccrNum=\"90\">035<") && full.contains("naaccrNum=\"89\">001<") && full.contains("naaccrNum=\"135\">101100<"), full);
         assertTrue(0 < full.indexOf("naaccrNum=\"390\">20150412<") && full.indexOf("naaccrNum=\"390\">20150412<") < full.indexOf("naaccrNum=\"390\">20180103<"), full);
+    }
+
+    @Test
+    void jobDialogRefusesAFileThatIsNoConfigurationAndTakesAValidOneAfterIt() throws Exception {
+        click(_main, "add-job");
+        JobDialog dialog = showing(JobDialog.class);
+        click(dialog, "choose-config");
+        choose(new File(_dir, "input.txt"));
+        answer("is not a valid NAACCR*Prep configuration file", JOptionPane.OK_OPTION);
+        click(dialog, "choose-output");
+        choose(new File(_dir, "refused"));
+        AbstractButton ok = find(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> assertEquals(Arrays.asList("", false), Arrays.asList(dialog.createJob(4).getConfigurationPath(), ok.isEnabled())));
+        click(dialog, "choose-config");
+        choose(new File(_dir, "cfg.prep"));
+        waitFor(() -> ok.isEnabled() ? ok : null);
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(find(dialog, JComboBox.class).stream().anyMatch(c -> "Yes".equals(c.getSelectedItem())));
+            dialog.dispose();
+        });
     }
 
     private static String data(String name) throws Exception {

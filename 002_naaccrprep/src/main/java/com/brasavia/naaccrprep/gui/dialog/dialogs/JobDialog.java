@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -445,13 +446,14 @@ public final class JobDialog extends Dialog implements ActionListener {
 
             catch (Exception e) {
                 // A configuration that cannot be read is rejected, and its path is cleared. This
-                // keeps the dialog from holding a path whose options were never evaluated.
+                // keeps the dialog from holding a path whose options were never evaluated. The
+                // field is cleared once its document has finished notifying this listener.
                 UtilityFunctions.showMessageDialog(this,
                         "The file you've chosen is not a valid NAACCR*Prep configuration file. "
                                 + "The file is corrupt or it is from an earlier version of the software.",
                         "Invalid File",
                         JOptionPane.ERROR_MESSAGE);
-                _cfgTF.setText("");
+                SwingUtilities.invokeLater(() -> _cfgTF.setText(""));
             }
         }
     }
