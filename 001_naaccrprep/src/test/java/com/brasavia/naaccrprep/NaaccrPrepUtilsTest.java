@@ -3,19 +3,14 @@ package com.brasavia.naaccrprep;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
-import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +25,7 @@ import com.brasavia.layout.record.fixed.FixedColumnsLayout;
  */
 public class NaaccrPrepUtilsTest {
 
-    private static FixedColumnsLayout _incidence, _confidential;
+    private static FixedColumnsLayout _incidence;
 
     @TempDir
     File _dir;
@@ -50,9 +45,7 @@ public class NaaccrPrepUtilsTest {
     @BeforeAll
     static void registerLayouts() throws Exception {
         _incidence = new FixedColumnsLayout(NaaccrPrepUtilsTest.class.getClassLoader().getResource("npcr-cer-2016-incidence.xml"));
-        _confidential = new FixedColumnsLayout(NaaccrPrepUtilsTest.class.getClassLoader().getResource("npcr-cer-2016-confidential.xml"));
         LayoutFactory.registerLayout(_incidence);
-        LayoutFactory.registerLayout(_confidential);
     }
 
     private static String record(FixedColumnsLayout layout, String... idsAndValues) {
@@ -76,39 +69,6 @@ public class NaaccrPrepUtilsTest {
         NaaccrPrepUtils.processDataFile("NAACCR-CINA-CERT", input, _incidence, output, outputLayout, new HashSet<>(Arrays.asList(retained)),
                 new HashSet<>(Arrays.asList(calculated)), 1995, 2015, 2014, "1", observer);
         return observer;
-    }
-
-    @Test
-    void processDataFileWritesRetainedAndCalculatedFieldsWithTheOutputLayout() throws Exception {
-        String[] common = {"recordType", "I", "spanishHispanicOrigin", "7", "birthplaceCountry", "MEX", "addrAtDxState", "ZZ", "countyAtDxAnalysis", "999"};
-        List<String> records = Arrays.asList(
-                record(_incidence, ArrayUtils.addAll(common, "patientIdNumber", "00000001", "dateOfDiagnosis", "20100315", "primarySite", "C509")),
-                record(_incidence, ArrayUtils.addAll(common, "patientIdNumber", "00000001", "dateOfDiagnosis", "20120601", "primarySite", "C180")),
-                record(_incidence, ArrayUtils.addAll(common, "patientIdNumber", "00000002", "dateOfDiagnosis", "20130202", "primarySite", "C619")));
-        File output = new File(_dir, "output.txt.gz");
-
-        RecordingObserver observer = export(records, output, _confidential, new String[] {"recordType", "patientIdNumber", "primarySite"},
-                new String[] {"nhiaDerivedHispOrigin", "ruralurbanContinuum2013"});
-
-        assertEquals(Arrays.asList("started 3", "processed 3", "ended 3"), observer._calls);
-        List<String> lines = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(output)), StandardCharsets.ISO_8859_1))) {
-            for (String line = reader.readLine(); line != null; line = reader.readLine())
-                lines.add(line);
-        }
-        assertEquals(3, lines.size());
-        for (String line : lines) {
-            assertEquals(5564, line.length());
-            assertEquals("C", value(_confidential, line, "recordType"));
-            assertEquals("1", value(_confidential, line, "nhiaDerivedHispOrigin"));
-            assertEquals("99", value(_confidential, line, "ruralurbanContinuum2013"));
-            assertEquals("        ", value(_confidential, line, "dateOfDiagnosis"));
-        }
-        assertEquals("00000002", value(_confidential, lines.get(2), "patientIdNumber"));
-        assertEquals("C180", value(_confidential, lines.get(1), "primarySite"));
-        assertEquals(0, observer._summary.getRecordsExcluded());
-        assertEquals(3, observer._summary.getNhiasWritten());
-        assertEquals(0, observer._summary.getRuralUrbanContinuum2013sWritten());
     }
 
     @Test

@@ -78,14 +78,17 @@ class OlderWindowTest {
             customize.doClick();
             assertEquals(Arrays.asList(CONFIDENTIAL, 1995, 2015), values(boxes));
             assertEquals(vpr.size(), rows.getRowCount());
+            // the export below runs the one-year preset, which calculates NHIA
+            boxes.get(0).setSelectedItem("NPCR CER 2011");
         });
 
         // no input is refused; the chosen files export the records in range with the record
-        // type's layout, gzipped as the output chooser's filter adds .gz
+        // type's layout and the calculated NHIA (origin 7, born in Mexico), gzipped as the output
+        // chooser's filter adds .gz
         click(frame, "export-data");
         answer("Please specify the input file location.", JOptionPane.OK_OPTION);
         File input = new File(_dir, "input.txt");
-        Files.write(input.toPath(), List.of(record("00000001", "20100315"), record("00000002", "19800101")));
+        Files.write(input.toPath(), List.of(record("00000001", "20110315"), record("00000002", "19800101")));
         click(frame, "select-input-file");
         choose(input);
         click(frame, "select-output-file");
@@ -97,7 +100,7 @@ class OlderWindowTest {
         List<String> lines = Arrays.asList(new String(new GZIPInputStream(new FileInputStream(new File(_dir, "output.gz"))).readAllBytes(), StandardCharsets.US_ASCII).split("\n"));
         assertEquals(1, lines.size());
         assertEquals(5564, lines.get(0).length());
-        assertEquals("C00000001", lines.get(0).charAt(0) + lines.get(0).substring(40, 48));
+        assertEquals("C00000001 1", lines.get(0).charAt(0) + lines.get(0).substring(40, 48) + " " + lines.get(0).charAt(178));
     }
 
     @Test
@@ -118,8 +121,9 @@ class OlderWindowTest {
         return Arrays.asList(boxes.get(1).getSelectedItem(), boxes.get(2).getSelectedItem(), boxes.get(3).getSelectedItem());
     }
 
-    /** A fixed-width Incidence record (3339 characters) with the patient ID and the date of diagnosis. */
+    /** A fixed-width Incidence record (3339 characters) with the patient ID, the date of diagnosis, Spanish origin 7 and birthplace MEX. */
     private static String record(String patientId, String dateOfDiagnosis) {
-        return new StringBuilder(" ".repeat(3339)).replace(0, 1, "I").replace(40, 48, patientId).replace(303, 311, dateOfDiagnosis).toString();
+        return new StringBuilder(" ".repeat(3339)).replace(0, 1, "I").replace(40, 48, patientId).replace(303, 311, dateOfDiagnosis)
+                .replace(170, 171, "7").replace(228, 231, "MEX").toString();
     }
 }

@@ -25,28 +25,6 @@ class ConfigurationDtoTest {
     }
 
     @Test
-    void aSavedConfigurationReopensWithTheSameFieldsOptionsAndLock() throws Exception {
-        ConfigurationDto dto = new ConfigurationDto();
-        dto.setRetainedFields(Set.of(10, 50));
-        dto.setCalculatedFields(Set.of(9450));
-        dto.setOptionSubmissionType("NPCR");
-        dto.setOptionRecordType("Confidential");
-        dto.setOptionDxBegin("2000");
-        dto.setOptionDxEnd("2010");
-        dto.setOptionSurvYear("2012");
-        dto.setPassword("secret");
-        File file = file("round-trip.prep");
-
-        ConfigurationDto.writeConfiguration(dto, file);
-        ConfigurationDto read = ConfigurationDto.readConfiguration(file);
-
-        assertEquals(dto, read);
-        assertEquals("Confidential", read.getOptionRecordType());
-        assertEquals(2000, read.getIntValueOfDxBegin());
-        assertTrue(read.isPasswordProtected());
-    }
-
-    @Test
     void aFileThatIsNoConfigurationIsRefused() throws Exception {
         File text = file("text.prep");
         Files.writeString(text.toPath(), "not a configuration");

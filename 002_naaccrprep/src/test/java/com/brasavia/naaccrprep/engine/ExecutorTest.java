@@ -50,13 +50,14 @@ class ExecutorTest {
 
     private static MainFrame _main;
 
-    // patient 1: tumors of 2015, 1990 (out of range) and 2018; patient 2: only 1985; patient 3: 2019
+    // patient 1: tumors of 2015, 1990 (out of range) and 2018 (a tract the ACS sample data lacks); patient 2: only 1985;
+    // patient 3: 2019
     private static final String[][] RECORDS = {
         {"patientIdNumber", "00000001", "dateOfBirth", "19500315", "sex", "2", "addrAtDxState", "UT", "countyAtDxAnalysis", "035", "countyAtDx", "035",
          "censusTract2010", "101100", "dateOfDiagnosis", "20150412", "dateCaseCompleted", "20150801"},
         {"patientIdNumber", "00000001", "dateOfBirth", "19500315", "sex", "2", "addrAtDxState", "UT", "dateOfDiagnosis", "19900704"},
         {"patientIdNumber", "00000001", "dateOfBirth", "19500315", "sex", "2", "addrAtDxState", "UT", "countyAtDxAnalysis", "035", "countyAtDx", "035",
-         "censusTract2010", "101100", "dateOfDiagnosis", "20180103"},
+         "censusTract2010", "999999", "dateOfDiagnosis", "20180103"},
         {"patientIdNumber", "00000002", "sex", "1", "addrAtDxState", "UT", "dateOfDiagnosis", "19850101"},
         {"patientIdNumber", "00000003", "sex", "1", "addrAtDxState", "NM", "countyAtDxAnalysis", "001", "countyAtDx", "001", "censusTract2010", "000100",
          "dateOfDiagnosis", "20190930"}};
@@ -141,8 +142,10 @@ class ExecutorTest {
             assertFalse(data.contains("00000002") || data.contains("1990") || data.contains("addrAtDxState"), data);
             assertEquals(2, StringUtils.countMatches(data, "<Patient>"), data);
             assertEquals(1, StringUtils.countMatches(data, "naaccrNum=\"2090\">20150801<"), data);
-            assertEquals(2, StringUtils.countMatches(data, "naaccrNum=\"9450\">2<"), data);
+            // the ACS linkage: the sample data's Yost quintiles for the 2015 and 2019 geocodes, blank for the 2018 one
+            assertEquals(1, StringUtils.countMatches(data, "naaccrNum=\"9450\">2<"), data);
             assertEquals(1, StringUtils.countMatches(data, "naaccrNum=\"9450\">1<"), data);
+            assertEquals(2, StringUtils.countMatches(data, "naaccrNum=\"9450\""), data);
         }
         assertFalse(suppressed.contains("countyAtDx") || suppressed.contains("censusTract"), suppressed);
         assertTrue(0 < suppressed.indexOf("naaccrNum=\"390\">201504<") && suppressed.indexOf("naaccrNum=\"390\">201504<") < suppressed.indexOf("naaccrNum=\"390\">201801<"), suppressed);
