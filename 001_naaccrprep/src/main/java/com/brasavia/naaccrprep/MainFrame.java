@@ -682,9 +682,8 @@ public final class MainFrame extends JFrame implements ActionListener {
         // Instantiate input and output data FixedColumnsLayout
         try {
             final File inputFile = new File(inputFileStr);
-            // The input layout is the first format that discovery reports. If nothing is found,
-            // the failure is not an IOException, so it reaches the default handler and the
-            // application exits.
+            // The input layout is the first format that discovery reports. An input of no known
+            // format never gets here: validateParamaters has refused it above.
             final FixedColumnsLayout inputLayout = (FixedColumnsLayout)LayoutFactory.getLayout(LayoutFactory.discoverFormat(inputFile).get(0).getLayoutId());
             final File outputFile = new File(outputFileStr);
             final FixedColumnsLayout outputLayout = (FixedColumnsLayout)LayoutFactory.getLayout(outputFormat);

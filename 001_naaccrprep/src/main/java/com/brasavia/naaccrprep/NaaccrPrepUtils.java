@@ -346,7 +346,7 @@ public final class NaaccrPrepUtils {
                 observer.processEnded(numProcessed, summary);
             }
         }
-        catch (Exception | OutOfMemoryError e) {
+        catch (Exception e) {
             observer.processFailed(e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
         }
     }

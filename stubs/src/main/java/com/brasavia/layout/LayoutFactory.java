@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's record-layout library, which cannot be had. Written from this project's
- * callers only: a registry of layouts by id, with the built-in NAACCR 16 incidence layout, and the
- * format discovery of a fixed-width data file by its record length.
+ * callers only: a registry of layouts by id, with the built-in NAACCR 16 incidence layout (the
+ * project's own NPCR CER 2016 incidence definition, which is the same layout, serves under its id),
+ * and the format discovery of a fixed-width data file by its record length.
  */
 package com.brasavia.layout;
 
@@ -21,11 +22,12 @@ import java.util.zip.GZIPInputStream;
 import com.brasavia.layout.record.fixed.FixedColumnsLayout;
 
 /**
- * Registry of the known layouts, in registration order (the built-in ones first).
+ * Registry of the known layouts, in registration order (the built-in one first).
  */
 public final class LayoutFactory {
 
-    private static final String[] _BUILT_IN_LAYOUTS = {"com/brasavia/layout/naaccr-16-incidence.xml"};
+    // the built-in layout and its definition
+    private static final String _BUILT_IN_LAYOUT_ID = "naaccr-16-incidence", _BUILT_IN_DEFINITION = "npcr-cer-2016-incidence.xml";
 
     private static final Map<String, Layout> _LAYOUTS = new LinkedHashMap<>();
 
@@ -34,14 +36,11 @@ public final class LayoutFactory {
 
     private static synchronized Map<String, Layout> getLayouts() {
         if (_LAYOUTS.isEmpty()) {
-            for (String resource : _BUILT_IN_LAYOUTS) {
-                try {
-                    Layout layout = new FixedColumnsLayout(LayoutFactory.class.getClassLoader().getResource(resource));
-                    _LAYOUTS.put(layout.getLayoutId(), layout);
-                }
-                catch (IOException e) {
-                    throw new IllegalStateException("Unable to load built-in layout " + resource, e);
-                }
+            try {
+                _LAYOUTS.put(_BUILT_IN_LAYOUT_ID, new FixedColumnsLayout(LayoutFactory.class.getClassLoader().getResource(_BUILT_IN_DEFINITION)));
+            }
+            catch (IOException e) {
+                throw new IllegalStateException("Unable to load built-in layout " + _BUILT_IN_LAYOUT_ID, e);
             }
         }
         return _LAYOUTS;

@@ -30,8 +30,6 @@ public final class NaaccrXmlDictionaryUtils {
      */
     private static final List<String> BASE_VERSIONS = Arrays.asList("180");
 
-    private static final List<String> PARENT_ELEMENTS = Arrays.asList("NaaccrData", "Patient", "Tumor");
-
     private static final Map<String, NaaccrDictionary> BASE_DICTIONARIES = new ConcurrentHashMap<>();
 
     private NaaccrXmlDictionaryUtils() {
@@ -95,24 +93,13 @@ public final class NaaccrXmlDictionaryUtils {
     }
 
     /**
-     * Fails on a user item without id, number, name, start column, length, record types or a
-     * known parent element, with a number that is not an integer, or that redefines an id or a
-     * number of the base dictionary.
+     * Fails on a user item that redefines an id or a number of the base dictionary.
      */
     public static void validateDictionaries(NaaccrDictionary base, List<NaaccrDictionary> userDictionaries) throws NaaccrIOException {
         for (NaaccrDictionary dictionary : userDictionaries) {
             for (NaaccrDictionaryItem item : dictionary.getItems()) {
-                String id = item.getNaaccrId();
-                try {
-                    if (id == null || item.getNaaccrNum() == null || item.getNaaccrName() == null || item.getStartColumn() == null
-                            || item.getLength() == null || item.getRecordTypes() == null || !PARENT_ELEMENTS.contains(item.getParentXmlElement()))
-                        throw new NaaccrIOException("Item '" + id + "' of " + dictionary.getDictionaryUri() + " lacks a required attribute");
-                }
-                catch (NumberFormatException e) {
-                    throw new NaaccrIOException("Item '" + id + "' of " + dictionary.getDictionaryUri() + " has an invalid number", e);
-                }
-                if (base.getItemByNaaccrId(id) != null || base.getItemByNaaccrNum(item.getNaaccrNum()) != null)
-                    throw new NaaccrIOException("Item '" + id + "' of " + dictionary.getDictionaryUri() + " redefines a base item");
+                if (base.getItemByNaaccrId(item.getNaaccrId()) != null || base.getItemByNaaccrNum(item.getNaaccrNum()) != null)
+                    throw new NaaccrIOException("Item '" + item.getNaaccrId() + "' of " + dictionary.getDictionaryUri() + " redefines a base item");
             }
         }
     }

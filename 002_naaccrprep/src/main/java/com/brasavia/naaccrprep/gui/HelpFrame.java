@@ -13,7 +13,6 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.WindowConstants;
 
-import org.apache.commons.text.StringEscapeUtils;
 
 /**
  * Help viewer, created once by the main frame. Each topic title maps to a bundled HTML page under
@@ -54,16 +53,13 @@ public final class HelpFrame extends JFrame {
     }
 
     /**
-     * Shows the page of the given topic title, or a short note when the topic has no page.
+     * Shows the page of the given topic title; a topic without a page is reported as an error.
      */
     public void showURL(String reference) {
         String file = TOPICS.get(reference);
         URL url = file == null ? null : Thread.currentThread().getContextClassLoader().getResource("help/" + file);
         try {
-            if (url == null)
-                _page.setText("<html><body>There is no help page for the topic \"" + StringEscapeUtils.escapeHtml4(String.valueOf(reference)) + "\".</body></html>");
-            else
-                _page.setPage(url);
+            _page.setPage(url);
         }
         catch (Exception e) {
             UtilityFunctions.handleException(this, e);

@@ -1,15 +1,15 @@
 package com.brasavia.naaccrprep.algorithms.acslinkage;
 
 /**
- * Holds the tumor fields the ACS linkage reads: state abbreviation, county at diagnosis analysis,
- * census tract 2010 and date of diagnosis. The setters store values as given with no checks.
+ * Holds the tumor fields the ACS linkage reads: state abbreviation, county at diagnosis analysis
+ * and census tract 2010. The setters store values as given with no checks; the date of diagnosis
+ * the callers set is not read by the linkage and is not kept.
  */
 public class AcsLinkageInputDto {
 
     private String _addressAtDxState;
     private String _countyAtDxAnalysis;
     private String _censusTract2010;
-    private String _dateOfDiagnosis;
 
     public String getAddressAtDxState() {
         return _addressAtDxState;
@@ -21,10 +21,6 @@ public class AcsLinkageInputDto {
 
     public String getCensusTract2010() {
         return _censusTract2010;
-    }
-
-    public String getDateOfDiagnosis() {
-        return _dateOfDiagnosis;
     }
 
     public void setAddressAtDxState(String addressAtDxState) {
@@ -40,6 +36,5 @@ public class AcsLinkageInputDto {
     }
 
     public void setDateOfDiagnosis(String dateOfDiagnosis) {
-        _dateOfDiagnosis = dateOfDiagnosis;
     }
 }

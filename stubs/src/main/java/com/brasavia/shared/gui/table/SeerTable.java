@@ -19,8 +19,6 @@ public class SeerTable extends JTable {
 
     private static final long serialVersionUID = 1L;
 
-    private final List<SeerColumn> _columns;
-    private boolean _alternateRowColors = true;
 
     /**
      * The model of a SeerTable: column classes and editability come from the column specifications.
@@ -64,11 +62,10 @@ public class SeerTable extends JTable {
      * @param flag1 unused
      * @param flag2 unused
      * @param flag3 unused
-     * @param listener notified when a cell is acted on
+     * @param listener unused: the caller installs the check-box editor that notifies it
      */
     public SeerTable(List<SeerColumn> columns, Vector<Vector<Object>> data, boolean flag1, boolean flag2, boolean flag3, SeerCellListener listener) {
         super(new SeerTableModel(columns, data));
-        _columns = columns;
         getTableHeader().setReorderingAllowed(false);
         for (int i = columns.size() - 1; i >= 0; i--) {
             TableColumn column = getColumnModel().getColumn(i);
@@ -81,25 +78,13 @@ public class SeerTable extends JTable {
                 column.setPreferredWidth(spec.getFixedSize());
             }
         }
-        setDefaultRenderer(String.class, new SeerTableStringRenderer());
-        setDefaultRenderer(SeerTableCheckBox.class, new SeerTableCheckBoxRenderer(columns));
-        setDefaultEditor(SeerTableCheckBox.class, new SeerTableCheckBoxEditor(listener));
     }
 
     /**
+     * The rows of this stand-in are never tinted, so there is nothing to turn on or off.
      * @param alternateRowColors whether every other row gets a tinted background
      */
     public void setAlternateRowColors(boolean alternateRowColors) {
-        _alternateRowColors = alternateRowColors;
-        repaint();
-    }
-
-    boolean isAlternateRowColors() {
-        return _alternateRowColors;
-    }
-
-    SeerColumn getSeerColumn(int viewColumn) {
-        return _columns.get(convertColumnIndexToModel(viewColumn));
     }
 
     /**

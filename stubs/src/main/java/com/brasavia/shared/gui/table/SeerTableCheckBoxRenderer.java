@@ -29,7 +29,7 @@ public class SeerTableCheckBoxRenderer implements TableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         SeerTableCheckBox box = (SeerTableCheckBox)value;
         box.setHorizontalAlignment(_columns.get(table.convertColumnIndexToModel(column)).isCenterContent() ? SwingConstants.CENTER : SwingConstants.LEADING);
-        box.setBackground(isSelected ? table.getSelectionBackground() : SeerTableStringRenderer.rowBackground(table, row));
+        box.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
         return box;
     }
 }
