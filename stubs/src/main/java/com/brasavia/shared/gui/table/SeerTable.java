@@ -19,7 +19,6 @@ public class SeerTable extends JTable {
 
     private static final long serialVersionUID = 1L;
 
-
     /**
      * The model of a SeerTable: column classes and editability come from the column specifications.
      */
