@@ -316,7 +316,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         private void openFiles(MainFrame frame, List<String> files) {
             if ((frame != null) && (files != null)) {
                 for (String file : files) {
-                    frame.eventOpenRecentFile(file);
+                    SwingUtilities.invokeLater(() -> frame.eventOpenRecentFile(file));
                 }
             }
         }
