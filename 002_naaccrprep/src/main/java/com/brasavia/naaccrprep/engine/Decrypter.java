@@ -70,9 +70,6 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
      */
     public Decrypter(MainFrame observer, SessionDto sessionDto) {
 
-        // set the name of the current thread
-        Thread.currentThread().setName("Decrypter Thread");
-
         // store a reference to the observers
         _observer = observer;
         _sessionDto = sessionDto;
@@ -260,6 +257,10 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
             }
         } catch (Exception e) {
 
+            // close the reader, which the failure left open
+            if (_reader != null)
+                _reader.close();
+
             // 1.1. Delete the temporary file if it was created
             UtilityFunctions.deleteQuietly(new File(this._tempOutputPath));
 
@@ -352,6 +353,9 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
     @Override
     public Void doInBackground() {
 
+        // set the name of the current thread, the worker's
+        Thread.currentThread().setName("Decrypter Thread");
+
         // mark the worker as running
         setRunning(true);
 
@@ -407,6 +411,7 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
         // create variables
         InputStream is = null;
         FileOutputStream fos = null;
+        ZipFile file = null;
 
         // exception handler
         try {
@@ -419,7 +424,6 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
                 int _numRead;
                 String _tmpFileName, prefix;
                 ZipEntry _zipEntry;
-                ZipFile file;
                 Enumeration<?> entries;
                 double _totalFileSize = 0;
                 double _bytesCopied = 0;
@@ -599,6 +603,12 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+            } catch (Exception _finalEx) {
+            }
+            try {
+                if (file != null) {
+                    file.close();
                 }
             } catch (Exception _finalEx) {
             }

@@ -84,7 +84,6 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
 
     //constructor
     public Executor(MainFrame observer, SessionDto dto) {
-        Thread.currentThread().setName("Executor Thread");
         _observer = observer;
         _sessionDto = dto;
         setRunning(false);
@@ -142,8 +141,8 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
 
     /**
      * Builds the algorithm input: a map of patient items plus a "tumors" list with one map per
-     * tumor. The same input object is passed to every algorithm for this patient, so tumor values
-     * written by updatePatient are not visible to later algorithms through it.
+     * tumor. It is built anew for every algorithm, so the values updatePatient wrote for one
+     * algorithm reach the input of the next.
      */
     private AlgorithmInput createAlgorithmInputFromPatient(Patient patient) {
         // does the user want us to overwrite a non-blank county at diagnosis analysis field?
@@ -231,6 +230,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
 
     @Override
     public Void doInBackground() {
+        Thread.currentThread().setName("Executor Thread");
         setRunning(true);
         while (!isStopped() && _sessionDto != null) {
             beginProcess();
@@ -483,7 +483,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
     }
 
     /**
-     * Runs one algorithm on the input shared by all algorithms for this patient and copies back
+     * Runs one algorithm on the input built from the patient as it stands and copies back
      * only the configured calculated fields. Output tumor maps are matched to the patient's tumors
      * by position, so the algorithm must keep tumor order, and it must not return more tumors than
      * the patient has. Each copied field is first registered with a zero count and its unknown
@@ -706,8 +706,8 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
                 List<Algorithm> algorithms = createAlgorithmList(reader);
                 while ((patient = reader.getNextPatient()) != null && !isStopped()) {
                     patientCount++;
-                    AlgorithmInput input = createAlgorithmInputFromPatient(patient);
                     for (Algorithm algorithm : algorithms) {
+                        AlgorithmInput input = createAlgorithmInputFromPatient(patient);
                         updatePatient(reader, patient, algorithm, input);
                     }
                     int dxBegin = _currentJob.getConfigurationDto().getIntValueOfDxBegin();

@@ -91,7 +91,8 @@ public class IntStrPair implements Serializable, Comparable<IntStrPair> {
     /** {@inheritDoc} */
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().append(_int).append(_string).toHashCode();
+        // The string part is lowercased, as strEquals compares it, so equal pairs hash alike.
+        return new HashCodeBuilder().append(_int).append(_string == null ? null : _string.toLowerCase()).toHashCode();
     }
 
     /**

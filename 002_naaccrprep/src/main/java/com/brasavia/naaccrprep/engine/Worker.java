@@ -354,12 +354,10 @@ public class Worker implements Runnable {
         String nhiaBeforeAlgorithms = patient.getItemValue("nhiaDerivedHispOrigin");
         String napiiaBeforeAlgorithms = patient.getItemValue("raceNapiia");
 
-        // The input is built once from the patient as read and is shared by every algorithm in the
-        // loop. It is not rebuilt between algorithms, so the values one algorithm writes into the
-        // patient do not reach the input of the next.
-        AlgorithmInput input = Worker.createAlgorithmInputFromPatient(patient, job);
-
+        // The input is rebuilt from the patient for every algorithm, so it mirrors the patient and
+        // the values one algorithm writes into the patient reach the input of the next.
         for (Algorithm algorithm : algorithms) {
+            AlgorithmInput input = Worker.createAlgorithmInputFromPatient(patient, job);
             updatePatient(dictionaries, patient, algorithm, input, job);
         }
 

@@ -256,10 +256,10 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             if (isAssociated) {
                 // Ensure the filename argument points to a valid path...
                 Path p = Paths.get(arg);
-                // Only existing, readable, executable regular files are kept, and each path is
-                // kept once, so a repeated argument opens one file. Paths are made absolute, since
-                // a running copy that receives them may work in another folder.
-                if (Files.isRegularFile(p) && Files.isReadable(p) && Files.isExecutable(p) && !Files.isDirectory(p)) {
+                // Only existing, readable regular files are kept, and each path is kept once, so a
+                // repeated argument opens one file. Paths are made absolute, since a running copy
+                // that receives them may work in another folder.
+                if (Files.isRegularFile(p) && Files.isReadable(p) && !Files.isDirectory(p)) {
                     if (!filesToOpen.contains(p.toAbsolutePath().toString()))
                         filesToOpen.add(p.toAbsolutePath().toString());
                 }
@@ -530,7 +530,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
      * Asks to save only when the current settings differ from _savedSettings. It returns 0
      * (JOptionPane.YES_OPTION) when nothing changed, otherwise the user's answer or the save
      * result. Callers go on for anything but CANCEL_OPTION, so No continues without saving. A
-     * declined Save As or a failed validation returns CANCEL_OPTION and stops the caller.
+     * declined Save As, a failed validation or a save that fails returns CANCEL_OPTION and stops
+     * the caller.
      */
     public int checkForChanges(String message) {
         int result = 0;
@@ -545,6 +546,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                         result = saveConfigurationFile(_cfgFile);
                 } catch (Exception e) {
                     UtilityFunctions.handleException(this, e);
+                    result = JOptionPane.CANCEL_OPTION;
                 }
             }
         }

@@ -42,7 +42,7 @@ class ConfigurationJobsTest {
         dto.setOptionRecordType("Confidential");
         dto.setOptionDxBegin("2000");
         dto.setPassword("secret");
-        File locked = prep("locked.prep", dto, true);
+        File locked = prep("locked.prep", dto, false);
 
         MainFrame.main(new String[] {ProcessLauncher.STARTUP_KEY, locked.getPath()});
         MainFrame main = showing(MainFrame.class);
@@ -70,8 +70,8 @@ class ConfigurationJobsTest {
         });
         assertFalse(ConfigurationDto.readConfiguration(locked).isPasswordProtected());
 
-        // a second start in another folder keeps only readable, executable regular .prep files and
-        // hands them over
+        // a second start in another folder keeps only readable regular .prep files, with or without
+        // the execute bit, and hands them over: the last one stays open
         File handed = prep("handed.prep", new ConfigurationDto(), true), notExecutable = prep("not-executable.prep", new ConfigurationDto(), false);
         File folder = new File(locked.getParentFile(), "folder.prep");
         folder.mkdirs();
@@ -81,9 +81,9 @@ class ConfigurationJobsTest {
                 .directory(handed.getParentFile()).inheritIO().start();
         assertTrue(second.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, second.exitValue()); // any other status would make a launcher hand the files over again
-        waitFor(() -> label(main, handed.getAbsolutePath()));
+        waitFor(() -> label(main, notExecutable.getAbsolutePath()));
         Thread.sleep(500);
-        assertNotNull(label(main, handed.getAbsolutePath()));
+        assertNotNull(label(main, notExecutable.getAbsolutePath()));
 
         close(main);
         waitFor(() -> main.isDisplayable() ? null : main);

@@ -21,6 +21,7 @@ import java.util.TreeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -116,6 +117,13 @@ class MainFrameTest {
         // it through Save As
         close(main);
         answer("before closing?", JOptionPane.CANCEL_OPTION);
+        // Yes with a Save As that cannot write (no such folder) shows the error (a stack trace, in a
+        // scroll pane) and keeps the window
+        close(main);
+        answer("before closing?", JOptionPane.YES_OPTION);
+        choose(new File(_dir, "missing/saved"));
+        answer(JScrollPane.class.getName(), JOptionPane.OK_OPTION);
+        SwingUtilities.invokeAndWait(() -> assertTrue(main.isShowing()));
         File other = new File(_dir, "other.prep");
         ConfigurationDto dto = new ConfigurationDto();
         dto.setRetainedFields(Set.of(10, 50));

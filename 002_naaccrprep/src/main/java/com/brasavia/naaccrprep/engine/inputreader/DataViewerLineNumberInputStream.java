@@ -1,5 +1,6 @@
 package com.brasavia.naaccrprep.engine.inputreader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,7 +64,7 @@ public class DataViewerLineNumberInputStream {
     // constants
     private static final int _DEFAULT_BUFFER_SIZE = 8192;
     /**
-     * Only the initial capacity of the builder used when a line spans several buffer fills.
+     * Only the initial capacity of the byte buffer used when a line spans several buffer fills.
      */
     private static final int _DEFAULT_EXPECTED_LINE_LENGTH = 80;
 
@@ -309,7 +310,9 @@ public class DataViewerLineNumberInputStream {
      * @see java.io.LineNumberReader
      */
     public String readLine(boolean ignoreLF) throws IOException {
-        StringBuilder buf = null;
+        // The bytes of a line that spans several fills are kept and decoded together, so a
+        // character whose bytes are split between two fills is decoded whole.
+        ByteArrayOutputStream buf = null;
         synchronized (this) {
             ensureOpen();
             // Merges the caller's request with an LF still pending after a CR that ended the
@@ -325,10 +328,11 @@ public class DataViewerLineNumberInputStream {
                 if (_nextChar >= _nChars) { /* EOF */
                     // A last line without a terminator is still returned and counted. With nothing
                     // left, null is returned.
-                    if (buf != null && buf.length() > 0) {
-                        _bytes = _nextChar;
+                    if (buf != null && buf.size() > 0) {
+                        // col is 1 plus the number of bytes of the line.
+                        _bytes += col - 1;
                         _numLine++;
-                        return buf.toString();
+                        return buf.toString(_encoding);
                     } else
                         return null;
                 }
@@ -377,19 +381,19 @@ public class DataViewerLineNumberInputStream {
                     if (buf == null)
                         line = new String(_cb, startChar, i - startChar, _encoding);
                     else {
-                        buf.append(new String(_cb, startChar, i - startChar, _encoding));
-                        line = buf.toString();
+                        buf.write(_cb, startChar, i - startChar);
+                        line = buf.toString(_encoding);
                     }
                     // Step past the CR or LF.
                     _nextChar++;
+                    // After a CR, the next readLine() drops a leading LF, so CRLF counts as one
+                    // terminator.
+                    _skipLF = c == CONTROL_CR;
                     if (_detectEol) {
                         String newEolType;
                         if (c == CONTROL_LF)
                             newEolType = EOL_LF;
                         else {
-                            // After a CR, the next readLine() drops a leading LF, so CRLF counts
-                            // as one terminator.
-                            _skipLF = true;
                             if (_nextChar < _nChars && _cb[_nextChar] == CONTROL_LF) {
                                 newEolType = EOL_CRLF;
                                 // Counts the LF in the byte total even though the next call
@@ -434,8 +438,8 @@ public class DataViewerLineNumberInputStream {
 
                 // No terminator in this buffer: keep the partial text and refill.
                 if (buf == null)
-                    buf = new StringBuilder(_DEFAULT_EXPECTED_LINE_LENGTH);
-                buf.append(new String(_cb, startChar, i - startChar, _encoding));
+                    buf = new ByteArrayOutputStream(_DEFAULT_EXPECTED_LINE_LENGTH);
+                buf.write(_cb, startChar, i - startChar);
             }
         }
     }

@@ -105,14 +105,18 @@ public class FlatInputReader implements InputReader { //NOSONAR
         // The output base dictionary is used here because the input dictionaries are keyed by the
         // version being read.
         _naaccrRecordVersion = line.substring(item.getStartColumn() - 1, item.getStartColumn() - 1 + item.getLength());
-        if (!Arrays.asList(GuiConstants.INPUT_VERSIONS).contains(_naaccrRecordVersion))
+        if (!Arrays.asList(GuiConstants.INPUT_VERSIONS).contains(_naaccrRecordVersion)) {
+            _reader.close();
             throw new UnsupportedNaaccrRecordVersionException(_naaccrRecordVersion);
+        }
 
         item = GuiConstants.INPUT_BASE_DICTIONARIES.get(_naaccrRecordVersion).getItemByNaaccrId("recordType");
         // Upper-cased so a lower-case record type letter is accepted too.
         _recordType = line.substring(item.getStartColumn() - 1, item.getStartColumn() - 1 + item.getLength()).toUpperCase();
-        if (!"ACIM".contains(_recordType))
+        if (!"ACIM".contains(_recordType)) {
+            _reader.close();
             throw new UnsupportedNaaccrRecordTypeException(_recordType);
+        }
 
         item = GuiConstants.INPUT_BASE_DICTIONARIES.get(_naaccrRecordVersion).getItemByNaaccrId("registryType");
         _registryType = line.substring(item.getStartColumn() - 1, item.getStartColumn() - 1 + item.getLength());
@@ -269,14 +273,14 @@ public class FlatInputReader implements InputReader { //NOSONAR
     }
 
     /**
-     * Any read error is treated like end of input and yields null.
+     * A read error is thrown, so a damaged file is not taken for a shorter one.
      */
     public Object getNextLine() {
         try {
             _currentLine = _reader.readLine();
         }
         catch (Exception e) {
-            _currentLine = null;
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return _currentLine;
     }
@@ -297,7 +301,9 @@ public class FlatInputReader implements InputReader { //NOSONAR
         // Only consecutive records are grouped; a patient id that reappears later in the file
         // produces a second patient.
         while (samePatient && _currentRecord != null) {
-            String patientId = _currentRecord.get("patientIdNumber");
+            // A blank id is never stored in the record; it counts as the patient "", as in the
+            // validation of the input.
+            String patientId = StringUtils.defaultString(_currentRecord.get("patientIdNumber"));
             // On the very first call there is no previous id, so the first record is always
             // accepted.
             if ((_previousPatientId != null) && (!patientId.equals(_previousPatientId)))

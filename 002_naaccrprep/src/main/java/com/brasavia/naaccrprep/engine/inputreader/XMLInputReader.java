@@ -69,13 +69,17 @@ public class XMLInputReader implements InputReader { //NOSONAR
 
             // check the extra validity of the parameters..
             String recordType = _reader.getRootData().getRecordType();
-            if (!"ACIM".contains(recordType))
+            if (!"ACIM".contains(recordType)) {
+                _reader.close();
                 throw new UnsupportedNaaccrRecordTypeException(recordType);
+            }
 
             // The version comes from the base dictionary named by the file's base dictionary URI.
             String naaccrRecordVersion = base.getNaaccrVersion();
-            if (!Arrays.asList(GuiConstants.INPUT_VERSIONS).contains(naaccrRecordVersion))
+            if (!Arrays.asList(GuiConstants.INPUT_VERSIONS).contains(naaccrRecordVersion)) {
+                _reader.close();
                 throw new UnsupportedNaaccrRecordVersionException(naaccrRecordVersion);
+            }
 
             NaaccrDictionary prep;
 
@@ -186,7 +190,8 @@ public class XMLInputReader implements InputReader { //NOSONAR
                     else
                         record.put(item.getNaaccrId(), item.getValue());
                 }
-                Tumor tumor = _currentPatient.getTumors().get(_currentPatientTumorIndex);
+                // A patient without tumors gives one record of its own items.
+                Tumor tumor = _currentPatient.getTumors().isEmpty() ? null : _currentPatient.getTumors().get(_currentPatientTumorIndex);
                 if (tumor != null) {
                     for (Item item : tumor.getItems()) {
                         if (_pool != null)

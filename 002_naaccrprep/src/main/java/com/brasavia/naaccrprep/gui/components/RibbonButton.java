@@ -109,9 +109,10 @@ public final class RibbonButton extends JButton {
 
         _disabled = SeerGuiUtils.createIcon(iconDisabled);
 
-        // The listener is only stored here; the button fires nothing until setEnabled(true)
-        // attaches it.
+        // The button starts enabled, as its icon and text color below show, so the listener is
+        // attached here; setEnabled(false) removes it.
         _listener = listener;
+        addActionListener(_listener);
 
         setActionCommand(action);
 

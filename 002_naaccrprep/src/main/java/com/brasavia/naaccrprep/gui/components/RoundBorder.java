@@ -138,7 +138,7 @@ public class RoundBorder extends AbstractBorder {
         Component parent = c.getParent();
 
         // find the nearest opaque ancestor, its background shows outside the rounded corners
-        while (!parent.isOpaque()) {
+        while (parent != null && !parent.isOpaque()) {
             // Walks up until an opaque ancestor is found. Its background is the color that
             // actually shows behind this component.
             parent = parent.getParent();

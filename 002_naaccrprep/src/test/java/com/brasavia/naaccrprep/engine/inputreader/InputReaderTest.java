@@ -28,6 +28,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class InputReaderTest {
@@ -100,6 +101,28 @@ class InputReaderTest {
                         Map.of("primarySite", "C181", "dateOfDiagnosis", "20170704")),
                 List.of(Map.of("patientIdNumber", "00000002", "sex", "1"),
                         Map.of("primarySite", "C619", "sequenceNumberCentral", "00"))), readAll(reader));
+    }
+
+    @Test
+    void aBlankPatientIdStartsAPatientAndACharacterSplitBetweenTwoReadsKeepsTheFieldsAfterIt() throws Exception {
+        // ten two-byte characters in the first line put the third line at byte 8108, so its "é" at
+        // index 83 takes bytes 8191 and 8192, the ends of the first two reads of 8192 bytes
+        String first = line("I", "180", "patientIdNumber", "00000001"), third = line("I", "180", "patientIdNumber", "00000003", "censusTract2010", "101100");
+        File file = write("utf8.txt", first.substring(0, 400) + "é".repeat(10) + first.substring(410), line("I", "180", "sex", "1"),
+                third.substring(0, 83) + "é" + third.substring(84));
+        List<List<Map<String, String>>> patients = readAll(InputReader.createReader(file.getPath()));
+        assertEquals(List.of(Map.of("sex", "1"), Map.of()), patients.get(1));
+        assertEquals(List.of(Map.of("patientIdNumber", "00000003"), Map.of("censusTract2010", "101100")), patients.get(2));
+    }
+
+    @Test
+    void anXmlPatientWithoutTumorsGivesOneRecordOfItsItems() throws Exception {
+        File xml = write("none.xml", "<NaaccrData xmlns=\"http://naaccr.org/naaccrxml\" recordType=\"I\" baseDictionaryUri=\"" + GuiConstants.OUTPUT_BASE_DICTIONARY.getDictionaryUri()
+                + "\"><Patient><Item naaccrId=\"patientIdNumber\">00000009</Item></Patient></NaaccrData>");
+        InputReader reader = InputReader.createReader(xml.getPath());
+        assertEquals("00000009", reader.getNextRecord().get("patientIdNumber"));
+        assertNull(reader.getNextRecord());
+        reader.close();
     }
 
     @ParameterizedTest

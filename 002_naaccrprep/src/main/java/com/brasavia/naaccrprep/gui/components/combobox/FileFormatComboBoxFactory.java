@@ -17,8 +17,8 @@ public class FileFormatComboBoxFactory {
     public static final String DEFAULT_OPTION = NA_OPTION;
 
     /**
-     * Holds only the two real formats. N/A is added and removed at the end of a combo box by the
-     * methods below.
+     * The two real formats, then N/A, the default. The methods below remove N/A from the end of a
+     * combo box and add it back.
      */
     private static final List<String> ITEMS = new ArrayList<>();
 
@@ -26,6 +26,7 @@ public class FileFormatComboBoxFactory {
 
         ITEMS.add(FLAT_OPTION);
         ITEMS.add(XML_OPTION);
+        ITEMS.add(NA_OPTION);
     }
 
     public static void addNAOption(JComboBox<String> cb) {

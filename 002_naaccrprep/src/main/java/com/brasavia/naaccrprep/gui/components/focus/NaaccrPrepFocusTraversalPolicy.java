@@ -52,8 +52,8 @@ public class NaaccrPrepFocusTraversalPolicy extends FocusTraversalPolicy {
             return _frame != null ? _frame : _dialog;
 
         // While a radio button holds focus, traversal starts from the real focus owner instead of
-        // the component passed in.
-        if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JRadioButton)
+        // the radio button passed in. A table passed in by the skip below keeps its place.
+        if (aComponent instanceof JRadioButton && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JRadioButton)
             aComponent = (Component)KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 
         int i = 1;
@@ -97,7 +97,7 @@ public class NaaccrPrepFocusTraversalPolicy extends FocusTraversalPolicy {
         if (_focusCycle.isEmpty() || _focusCycle.get(0) == null)
             return _frame != null ? _frame : _dialog;
 
-        if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JRadioButton)
+        if (aComponent instanceof JRadioButton && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JRadioButton)
             aComponent = (Component)KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 
         int i = 1;

@@ -285,7 +285,7 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
         // A disabled sorter makes setSortKeys ignore header clicks, so the order is frozen while
         // disabled.
         _sorter.setEnabled(enabled);
-        _scrollPane.getViewport().setBackground(enabled ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED);
+        _scrollPane.getViewport().setBackground(enabled ? GuiConstants.COLOR_GRAY_220 : GuiConstants.COLOR_DISABLED);
         _scrollPane.setEnabled(enabled);
         _scrollPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0), BorderFactory.createMatteBorder(1, 1, 1, 1, enabled ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED_BORDER)));
         repaint();

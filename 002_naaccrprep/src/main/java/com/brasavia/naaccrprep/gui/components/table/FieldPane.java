@@ -539,7 +539,7 @@ public class FieldPane extends JPanel {
         _table.setEnabled(enabled);
         ((NullTableRowSorter)_table.getRowSorter()).setEnabled(enabled);
 
-        _scrollPane.getViewport().setBackground(enabled ? COLOR_COMPONENT_BORDER : COLOR_DISABLED);
+        _scrollPane.getViewport().setBackground(enabled ? COLOR_GRAY_220 : COLOR_DISABLED);
 
         _scrollPane.setEnabled(enabled);
         _scrollPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0),

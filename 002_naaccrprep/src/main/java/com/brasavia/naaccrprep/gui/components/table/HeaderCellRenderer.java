@@ -97,6 +97,9 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
         // switched off.
         JComponent result = (JComponent)render.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         result.setFocusable(false);
+        // One panel renders every header cell, so the glyph is cleared first and set below only
+        // for a sorted column.
+        glyph.setIcon(null);
         if (table.getRowSorter() != null) {
 
             // Only the first sort key gets a glyph, so the secondary keys the sorter adds stay
@@ -106,8 +109,8 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
                 int sort = table.getRowSorter().getSortKeys().get(0).getColumn();
                 SortOrder order = table.getRowSorter().getSortKeys().get(0).getSortOrder();
 
-                // Set the respective icon to the update
-                if (column == sort) {
+                // Set the respective icon to the update; the sort key holds a model index
+                if (table.convertColumnIndexToModel(column) == sort) {
                     if (order == SortOrder.ASCENDING)
                         glyph.setIcon(table.isEnabled() ? asc : ascDis);
                     else if (order == SortOrder.DESCENDING)

@@ -287,7 +287,7 @@ public class FlatButtonUI extends BasicButtonUI {
 
         /* Draw the Text */
         if (model.isEnabled())
-            super.paintText(g, c, FlatButtonUI.textRect, text);
+            g.setColor(b.getForeground());
         else
             g.setColor(UIManager.getColor("Button.disabledForeground"));
 

@@ -145,7 +145,9 @@ public final class CfgPreviewDialog extends Dialog {
                     // Success message
                     JOptionPane.showMessageDialog(this, "File saved.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
                 }
-                catch (IOException ignored) {}
+                catch (IOException e) {
+                    UtilityFunctions.handleException(null, e);
+                }
             }
         }
         catch (Exception ex) {
