@@ -298,7 +298,8 @@ public final class NaaccrPrepUtils {
         try {
             int numRecords = 0;
             try (BufferedReader reader = createReader(inputFile)) {
-                while (reader.readLine() != null)
+                // a cancel stops the count too, so a canceled export does not go on reading
+                while (!observer.isCanceled() && reader.readLine() != null)
                     numRecords++;
             }
             String total = NumberFormat.getInstance(Locale.US).format(numRecords);

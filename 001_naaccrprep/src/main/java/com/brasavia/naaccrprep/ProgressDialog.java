@@ -34,9 +34,10 @@ public class ProgressDialog extends JDialog implements ProgressObserver {
     private JLabel _text;
     private JProgressBar _progressBar;
     /**
-     * Set only by peformedClose; isCanceled hands it to whoever checks for a stop request.
+     * Set only by peformedClose on the event thread; isCanceled hands it to whoever checks for a
+     * stop request, such as the export thread, so it is volatile.
      */
-    private boolean _isCanceled = false;
+    private volatile boolean _isCanceled = false;
     private File _outputFile;
     
     /**

@@ -82,17 +82,20 @@ class OlderWindowTest {
             boxes.get(0).setSelectedItem("NPCR CER 2011");
         });
 
-        // no input is refused; the chosen files export the records in range with the record
-        // type's layout and the calculated NHIA (origin 7, born in Mexico), gzipped as the output
+        // no input, and an input of no known format, are refused; the chosen files export the
+        // records in range with the record type's layout and the calculated NHIA (origin 7, born in Mexico), gzipped as the output
         // chooser's filter adds .gz
         click(frame, "export-data");
         answer("Please specify the input file location.", JOptionPane.OK_OPTION);
         File input = new File(_dir, "input.txt");
-        Files.write(input.toPath(), List.of(record("00000001", "20110315"), record("00000002", "19800101")));
+        Files.write(input.toPath(), List.of("no known record length"));
         click(frame, "select-input-file");
         choose(input);
         click(frame, "select-output-file");
         choose(new File(_dir, "output"));
+        click(frame, "export-data");
+        answer("is not a NAACCR version 16.0 file", JOptionPane.OK_OPTION);
+        Files.write(input.toPath(), List.of(record("00000001", "20110315"), record("00000002", "19800101")));
         click(frame, "export-data");
         String summary = answer("Export completed.", JOptionPane.OK_OPTION);
         assertTrue(summary.contains("The input file contained 2 records.<br><br>1 records were excluded"), summary);
