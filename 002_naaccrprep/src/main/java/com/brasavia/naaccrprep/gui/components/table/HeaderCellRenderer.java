@@ -116,18 +116,8 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
                     else if (order == SortOrder.DESCENDING)
                         glyph.setIcon(table.isEnabled() ? desc : descDis);
                 }
-                else {
-                    // One panel renders every header cell, so the glyph must be cleared for each
-                    // column that is not the sort column.
-                    glyph.setIcon(null);
-                    glyph.revalidate();
-                }
 
             }
-        }
-        else {
-            glyph.setIcon(null);
-            glyph.revalidate();
         }
 
         // Set the title text and the component background details.
