@@ -146,12 +146,12 @@ public final class MainFrame extends JFrame implements ActionListener {
         _layoutIdMap.put(_NAACCR_ABSTRACT, "npcr-cer-2016-abstract");
         // Layouts are registered before any panel is built, because buildCenterPanel looks up the
         // default record type's layout through LayoutFactory.getLayout.
-        FixedColumnsLayout layout1 = new FixedColumnsLayout(Thread.currentThread().getContextClassLoader().getResource("npcr-cer-2016-abstract.xml"));
-        FixedColumnsLayout layout2 = new FixedColumnsLayout(Thread.currentThread().getContextClassLoader().getResource("npcr-cer-2016-confidential.xml"));
-        FixedColumnsLayout layout3 = new FixedColumnsLayout(Thread.currentThread().getContextClassLoader().getResource("npcr-cer-2016-incidence.xml"));
-        LayoutFactory.registerLayout(layout1);
-        LayoutFactory.registerLayout(layout2);
-        LayoutFactory.registerLayout(layout3);
+        FixedColumnsLayout abstractLayout = new FixedColumnsLayout(Thread.currentThread().getContextClassLoader().getResource("npcr-cer-2016-abstract.xml"));
+        FixedColumnsLayout confidentialLayout = new FixedColumnsLayout(Thread.currentThread().getContextClassLoader().getResource("npcr-cer-2016-confidential.xml"));
+        FixedColumnsLayout incidenceLayout = new FixedColumnsLayout(Thread.currentThread().getContextClassLoader().getResource("npcr-cer-2016-incidence.xml"));
+        LayoutFactory.registerLayout(abstractLayout);
+        LayoutFactory.registerLayout(confidentialLayout);
+        LayoutFactory.registerLayout(incidenceLayout);
 
         _fileExtensionMap = new HashMap<>();
         _fileExtensionMap.put("txt", new FileNameExtensionFilter("Text files (*.txt)", "txt"));
@@ -668,7 +668,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         // worker uses these captured sets, not the live tables.
         final Set<String> calculated = _calcTable.getSelectedFieldNames();
         // Validate fields
-        String msg = NaaccrPrepUtils.validateParamaters(inputFileStr, outputFileStr, outputFormat);
+        String msg = NaaccrPrepUtils.validateParameters(inputFileStr, outputFileStr, outputFormat);
         if (msg != null) {
             JOptionPane.showMessageDialog(this, _MSG_DIALOG_HTML_BEGIN + msg + _MSG_DIALOG_HTML_END, "Error", JOptionPane.ERROR_MESSAGE);
             return;
@@ -683,7 +683,7 @@ public final class MainFrame extends JFrame implements ActionListener {
         try {
             final File inputFile = new File(inputFileStr);
             // The input layout is the first format that discovery reports. An input of no known
-            // format never gets here: validateParamaters has refused it above.
+            // format never gets here: validateParameters has refused it above.
             final FixedColumnsLayout inputLayout = (FixedColumnsLayout)LayoutFactory.getLayout(LayoutFactory.discoverFormat(inputFile).get(0).getLayoutId());
             final File outputFile = new File(outputFileStr);
             final FixedColumnsLayout outputLayout = (FixedColumnsLayout)LayoutFactory.getLayout(outputFormat);

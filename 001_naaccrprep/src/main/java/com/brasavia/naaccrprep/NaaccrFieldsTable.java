@@ -345,7 +345,7 @@ public class NaaccrFieldsTable extends JPanel implements SeerCellListener {
     }
 
     private TableRowSorter<TableModel> getSorter() {
-        Comparator<Object> c1 = new Comparator<Object>() {
+        Comparator<Object> columnComparator = new Comparator<Object>() {
             @Override public int compare(Object oo1, Object oo2) {
                 // Column # has pattern start-end, sort numerically on the start column
                 String o1 = oo1 == null ? "" : oo1.toString();
@@ -362,7 +362,7 @@ public class NaaccrFieldsTable extends JPanel implements SeerCellListener {
                 return i1.compareTo(i2);
             }
         };
-        Comparator<Object> c2 = new Comparator<Object>() {
+        Comparator<Object> checkBoxComparator = new Comparator<Object>() {
             @Override public int compare(Object oo1, Object oo2) {
                 // Selected checkboxes
                 boolean o1Selected = ((SeerTableCheckBox)oo1).isSelected();
@@ -378,8 +378,8 @@ public class NaaccrFieldsTable extends JPanel implements SeerCellListener {
         };
 
         TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(_table.getModel());
-        sorter.setComparator(1, c1); //column number
-        sorter.setComparator(5, c2); //retained checkbox
+        sorter.setComparator(1, columnComparator); //column number
+        sorter.setComparator(5, checkBoxComparator); //retained checkbox
         return sorter;
     }
 

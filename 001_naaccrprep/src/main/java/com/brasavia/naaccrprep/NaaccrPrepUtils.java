@@ -247,7 +247,7 @@ public final class NaaccrPrepUtils {
      * @param outputLayoutId id of the output layout
      * @return null when the input, output and layout are usable, else the message to show
      */
-    public static String validateParamaters(String inputFile, String outputFile, String outputLayoutId) {
+    public static String validateParameters(String inputFile, String outputFile, String outputLayoutId) {
         if (StringUtils.isBlank(inputFile))
             return "Please specify the input file location.";
         if (StringUtils.isBlank(outputFile))

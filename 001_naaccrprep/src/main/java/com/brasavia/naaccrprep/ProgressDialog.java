@@ -34,7 +34,7 @@ public class ProgressDialog extends JDialog implements ProgressObserver {
     private JLabel _text;
     private JProgressBar _progressBar;
     /**
-     * Set only by peformedClose on the event thread; isCanceled hands it to whoever checks for a
+     * Set only by performClose on the event thread; isCanceled hands it to whoever checks for a
      * stop request, such as the export thread, so it is volatile.
      */
     private volatile boolean _isCanceled = false;
@@ -54,13 +54,13 @@ public class ProgressDialog extends JDialog implements ProgressObserver {
         setTitle("Export Progress");
         setModal(true);
         setResizable(false);
-        // The window close button must not just hide the dialog: routing it through peformedClose
+        // The window close button must not just hide the dialog: routing it through performClose
         // also raises the cancel flag.
         setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent we) {
-                peformedClose();
+                performClose();
             }
         });
 
@@ -86,7 +86,7 @@ public class ProgressDialog extends JDialog implements ProgressObserver {
      * Sets the cancel flag before tearing the dialog down, so isCanceled is already true when the
      * dialog goes.
      */
-    public void peformedClose() {
+    public void performClose() {
         _isCanceled = true;
         SeerGuiUtils.hideAndDestroy(this);
     }
@@ -164,7 +164,7 @@ public class ProgressDialog extends JDialog implements ProgressObserver {
             @Override
             public void run() {
                 // Dismissed first so the summary box stands alone. This also sets the cancel flag.
-                peformedClose();
+                performClose();
                 
                 // For example, 1200 input records with 200 excluded gives 1000 written. Locale.US
                 // formatting shows these as "1,200", "200" and "1,000".
@@ -265,7 +265,7 @@ public class ProgressDialog extends JDialog implements ProgressObserver {
                 } finally {
                     // Unlike the cancel path, failure closes the progress dialog before showing
                     // the error.
-                    peformedClose();
+                    performClose();
                     // Uses the 500-pixel paragraph because reason can be a long free-text message.
                     JOptionPane.showMessageDialog(ProgressDialog.this, _MSG_DIALOG_HTML_WIDE_BEGIN + msg, "Error", JOptionPane.ERROR_MESSAGE);
                 }
