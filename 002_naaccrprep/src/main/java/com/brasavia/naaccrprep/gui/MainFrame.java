@@ -640,7 +640,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     public void eventAddDecryptionJob() {
         try {
             if (_zipFc == null) {
-                _zipFc = new FileChooser(0, _decZipHdr.getText(), UtilityFunctions.createScaledIcon("add-zip-small.png", 16, 16));
+                _zipFc = new FileChooser(0, _decZipHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ADD_ZIP_SMALL, 16, 16));
                 _zipFc.addChoosableFileFilter(GuiConstants.ZIP_EXT_FILTER);
             }
             if (FileChooser.APPROVE_OPTION == _zipFc.showOpenDialog(this)) {
@@ -707,7 +707,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventChooseInput() {
         try {
             if (_exeInputFc == null) {
-                _exeInputFc = new FileChooser(0, _exeInputHdr.getText(), UtilityFunctions.createScaledIcon("input-small.png", 16, 16));
+                _exeInputFc = new FileChooser(0, _exeInputHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
                 _exeInputFc.addChoosableFileFilter(GuiConstants.GZ_EXT_FILTER);
                 _exeInputFc.addChoosableFileFilter(GuiConstants.XML_EXT_FILTER);
                 _exeInputFc.addChoosableFileFilter(GuiConstants.DAT_EXT_FILTER);
@@ -730,7 +730,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventChooseRSAPrivateKey() {
         try {
             if (_decRsaFc == null) {
-                _decRsaFc = new FileChooser(0, _decRsaHdr.getText(), UtilityFunctions.createScaledIcon("unlock.png", 16, 16));
+                _decRsaFc = new FileChooser(0, _decRsaHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_UNLOCK, 16, 16));
                 _decRsaFc.addChoosableFileFilter(GuiConstants.RSA_EXT_FILTER);
             }
             File file = _decRsaFc.setAndGetSelectedFileOrDefault(new File(_decRsaLocTf.getText()), true);
@@ -899,7 +899,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventOpenConfigurationFile() {
         try {
             if (JOptionPane.CANCEL_OPTION != checkForChanges("Do you want to save the changes made to this configuration before loading another one?")) {
-                FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Select a configuration file to load...", UtilityFunctions.createScaledIcon("open-cfg.png", 16, 16));
+                FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Select a configuration file to load...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_OPEN_CFG, 16, 16));
                 fileChooser.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
                 if (fileChooser.showOpenDialog(this) == FileChooser.APPROVE_OPTION) {
                     String path = "";
@@ -955,7 +955,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     }
 
     private void eventSaveDictionary() {
-        FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Specify the destination folder for the user dictionary...", UtilityFunctions.createScaledIcon("dictionary.png", 16, 16));
+        FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Specify the destination folder for the user dictionary...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_DICTIONARY, 16, 16));
         fileChooser.setFileSelectionMode(FileChooser.DIRECTORIES_ONLY);
         fileChooser.setMultiSelectionEnabled(false);
         if (fileChooser.showDialog(this, "Save") == FileChooser.APPROVE_OPTION) {
@@ -1291,7 +1291,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         ConfigurationDto dto = getCurrentSettings();
         List<String> errors = dto.getValidationErrors();
         if (errors.isEmpty()) {
-            FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Select the file to replace or enter a new file name...", UtilityFunctions.createScaledIcon("save.png", 16, 16));
+            FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Select the file to replace or enter a new file name...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_SAVE, 16, 16));
             // Proposes a default file in the chooser's current folder.
             fileChooser.setSelectedFile(UtilityFunctions.createDefaultFile(fileChooser.getCurrentDirectory()));
             fileChooser.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
@@ -1577,19 +1577,19 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     }
 
     private JPanel zzBuildConfigurationButtonPanel() {
-        _newBtn = new RibbonButton("new-cfg.png", "new-cfg-disabled.png", "<html><center>New<br><p style=\"margin-top:-2;\">Config</p></center></html>", "new", this, 52);
+        _newBtn = new RibbonButton(GuiConstants.ICON_NEW_CFG, GuiConstants.ICON_NEW_CFG_DISABLED, "<html><center>New<br><p style=\"margin-top:-2;\">Config</p></center></html>", "new", this, 52);
         _newBtn.setEnabled(true);
-        _openBtn = new RibbonButton("open-cfg.png", "open-cfg-disabled.png", "<html><center>Load<br><p style=\"margin-top:-2;\">Config</p></center></html>", "open", this, 52);
+        _openBtn = new RibbonButton(GuiConstants.ICON_OPEN_CFG, GuiConstants.ICON_OPEN_CFG_DISABLED, "<html><center>Load<br><p style=\"margin-top:-2;\">Config</p></center></html>", "open", this, 52);
         _openBtn.setEnabled(true);
-        _saveBtn = new RibbonButton("save.png", "save-disabled.png", "<html><center>Save<br><p style=\"margin-top:-2;\">Config</p></center></html>", "save", this, 52);
+        _saveBtn = new RibbonButton(GuiConstants.ICON_SAVE, GuiConstants.ICON_SAVE_DISABLED, "<html><center>Save<br><p style=\"margin-top:-2;\">Config</p></center></html>", "save", this, 52);
         _saveBtn.setEnabled(true);
-        _saveAsBtn = new RibbonButton("save-as.png", "save-as-disabled.png", "<html><center>Save<br><p style=\"margin-top:-2;\">As...</p></center></html>", "save-as", this, 52);
+        _saveAsBtn = new RibbonButton(GuiConstants.ICON_SAVE_AS, GuiConstants.ICON_SAVE_AS_DISABLED, "<html><center>Save<br><p style=\"margin-top:-2;\">As...</p></center></html>", "save-as", this, 52);
         _saveAsBtn.setEnabled(true);
-        _lockBtn = new RibbonButton("lock.png", "lock-disabled.png", "<html><center>Lock<br><p style=\"margin-top:-2;\">Config</p></center></html>", "lock", this, 52);
+        _lockBtn = new RibbonButton(GuiConstants.ICON_LOCK, GuiConstants.ICON_LOCK_DISABLED, "<html><center>Lock<br><p style=\"margin-top:-2;\">Config</p></center></html>", "lock", this, 52);
         _lockBtn.setEnabled(true);
         // Unlock starts disabled, and setEnabledControls later sets both Lock and Unlock from the
         // lock state.
-        _unlockBtn = new RibbonButton("unlock.png", "unlock-disabled.png", "<html><center>Unlock<br><p style=\"margin-top:-2;\">Config</p></center></html>", "unlock", this, 52);
+        _unlockBtn = new RibbonButton(GuiConstants.ICON_UNLOCK, GuiConstants.ICON_UNLOCK_DISABLED, "<html><center>Unlock<br><p style=\"margin-top:-2;\">Config</p></center></html>", "unlock", this, 52);
         _unlockBtn.setEnabled(false);
 
         JPanel buttonPnl = SeerGuiUtils.createPanel();
@@ -1825,15 +1825,15 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     }
 
     private JPanel zzBuildDecryptionButtonPanel() {
-        _decRsaBtn = new RibbonButton("unlock.png", "unlock-disabled.png", "<html><center>Provide<br><p style=\"margin-top:-2;\">RSA Key</p></center></html>", "choose-rsa", this, 52);
+        _decRsaBtn = new RibbonButton(GuiConstants.ICON_UNLOCK, GuiConstants.ICON_UNLOCK_DISABLED, "<html><center>Provide<br><p style=\"margin-top:-2;\">RSA Key</p></center></html>", "choose-rsa", this, 52);
         _decRsaBtn.setEnabled(true);
-        _decAddZipBtn = new RibbonButton("add-zip.png", "add-zip-disabled.png", "<html><center>Add<br><p style=\"margin-top:-2;\">Zip File</p></center></html>", "add-zip", this, 52);
+        _decAddZipBtn = new RibbonButton(GuiConstants.ICON_ADD_ZIP, GuiConstants.ICON_ADD_ZIP_DISABLED, "<html><center>Add<br><p style=\"margin-top:-2;\">Zip File</p></center></html>", "add-zip", this, 52);
         _decAddZipBtn.setEnabled(true);
-        _decRemoveZipBtn = new RibbonButton("remove-zip.png", "remove-zip-disabled.png", "<html><center>Remove<br><p style=\"margin-top:-2;\">Zip File</p></center></html>", "remove-zip", this, 52);
+        _decRemoveZipBtn = new RibbonButton(GuiConstants.ICON_REMOVE_ZIP, GuiConstants.ICON_REMOVE_ZIP_DISABLED, "<html><center>Remove<br><p style=\"margin-top:-2;\">Zip File</p></center></html>", "remove-zip", this, 52);
         _decRemoveZipBtn.setEnabled(false);
-        _decRunBtn = new RibbonButton("start-execution.png", "start-execution-disabled.png", "<html><center>Decrypt<br><p style=\"margin-top:-2;\">Files</p></center></html>", "run-dec-session", this, 52);
+        _decRunBtn = new RibbonButton(GuiConstants.ICON_START_SESSION, GuiConstants.ICON_START_SESSION_DISABLED, "<html><center>Decrypt<br><p style=\"margin-top:-2;\">Files</p></center></html>", "run-dec-session", this, 52);
         _decRunBtn.setEnabled(true);
-        _decCancelBtn = new RibbonButton("stop-execution.png", "stop-execution-disabled.png", "<html><center>Cancel<br><p style=\"margin-top:-2;\">All</p></center></html>", "cancel-session", this, 52);
+        _decCancelBtn = new RibbonButton(GuiConstants.ICON_STOP_SESSION, GuiConstants.ICON_STOP_SESSION_DISABLED, "<html><center>Cancel<br><p style=\"margin-top:-2;\">All</p></center></html>", "cancel-session", this, 52);
         _decCancelBtn.setEnabled(false);
 
         JPanel buttonPnl = SeerGuiUtils.createPanel();
@@ -1914,17 +1914,17 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     }
 
     private JPanel zzBuildExecutionButtonPanel() {
-        _exeInputBtn = new RibbonButton("input.png", "input-disabled.png", "<html><center>Specify<br><p style=\"margin-top:-2;\">Input</p></center></html>", "choose-input", this, 52);
+        _exeInputBtn = new RibbonButton(GuiConstants.ICON_SET_INPUT, GuiConstants.ICON_SET_INPUT_DISABLED, "<html><center>Specify<br><p style=\"margin-top:-2;\">Input</p></center></html>", "choose-input", this, 52);
         _exeInputBtn.setEnabled(true);
-        _exeAddJobBtn = new RibbonButton("add-job.png", "add-job-disabled.png", "<html><center>Add<br><p style=\"margin-top:-2;\">Job</p></center></html>", "add-job", this, 52);
+        _exeAddJobBtn = new RibbonButton(GuiConstants.ICON_ADD_JOB, GuiConstants.ICON_ADD_JOB_DISABLED, "<html><center>Add<br><p style=\"margin-top:-2;\">Job</p></center></html>", "add-job", this, 52);
         _exeAddJobBtn.setEnabled(true);
-        _exeEditJobBtn = new RibbonButton("edit-job.png", "edit-job-disabled.png", "<html><center>Edit<br><p style=\"margin-top:-2;\">Job</p></center></html>", "edit-job", this, 52);
+        _exeEditJobBtn = new RibbonButton(GuiConstants.ICON_EDIT_JOB, GuiConstants.ICON_EDIT_JOB_DISABLED, "<html><center>Edit<br><p style=\"margin-top:-2;\">Job</p></center></html>", "edit-job", this, 52);
         _exeEditJobBtn.setEnabled(false);
-        _exeRemoveJobBtn = new RibbonButton("remove-job.png", "remove-job-disabled.png", "<html><center>Remove<br><p style=\"margin-top:-2;\">Job</p></center></html>", "remove-job", this, 52);
+        _exeRemoveJobBtn = new RibbonButton(GuiConstants.ICON_REMOVE_JOB, GuiConstants.ICON_REMOVE_JOB_DISABLED, "<html><center>Remove<br><p style=\"margin-top:-2;\">Job</p></center></html>", "remove-job", this, 52);
         _exeRemoveJobBtn.setEnabled(false);
-        _exeRunBtn = new RibbonButton("start-execution.png", "start-execution-disabled.png", "<html><center>Export<br><p style=\"margin-top:-2;\">Data</p></center></html>", "run-exe-session", this, 52);
+        _exeRunBtn = new RibbonButton(GuiConstants.ICON_START_SESSION, GuiConstants.ICON_START_SESSION_DISABLED, "<html><center>Export<br><p style=\"margin-top:-2;\">Data</p></center></html>", "run-exe-session", this, 52);
         _exeRunBtn.setEnabled(true);
-        _exeCancelBtn = new RibbonButton("stop-execution.png", "stop-execution-disabled.png", "<html><center>Cancel<br><p style=\"margin-top:-2;\">Export</p></center></html>", "cancel-session", this, 52);
+        _exeCancelBtn = new RibbonButton(GuiConstants.ICON_STOP_SESSION, GuiConstants.ICON_STOP_SESSION_DISABLED, "<html><center>Cancel<br><p style=\"margin-top:-2;\">Export</p></center></html>", "cancel-session", this, 52);
         _exeCancelBtn.setEnabled(false);
 
         JPanel buttonPnl = SeerGuiUtils.createPanel();
@@ -2046,8 +2046,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
         jtp.add("Configuration", new JPanel());
         JLabel cfgLbl = new JLabel("Configuration");
-        cfgLbl.setIcon(UtilityFunctions.createScaledIcon("cfg-small.png", 16, 16));
-        cfgLbl.setDisabledIcon(UtilityFunctions.createScaledIcon("cfg-small-disabled.png", 16, 16));
+        cfgLbl.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16));
+        cfgLbl.setDisabledIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG_DISABLED, 16, 16));
         cfgLbl.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
         cfgLbl.setHorizontalAlignment(SwingConstants.CENTER);
         cfgLbl.setVerticalAlignment(SwingConstants.CENTER);
@@ -2055,8 +2055,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
 
         jtp.add("Execution", new JPanel());
         JLabel exeLbl = new JLabel("Execution");
-        exeLbl.setIcon(UtilityFunctions.createScaledIcon("start-execution.png", 16, 16));
-        exeLbl.setDisabledIcon(UtilityFunctions.createScaledIcon("start-execution-disabled.png", 16, 16));
+        exeLbl.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_START_SESSION, 16, 16));
+        exeLbl.setDisabledIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_START_SESSION_DISABLED, 16, 16));
         exeLbl.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
         exeLbl.setHorizontalAlignment(SwingConstants.CENTER);
         exeLbl.setVerticalAlignment(SwingConstants.CENTER);
@@ -2065,8 +2065,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         if (showDecryptionTab) {
             jtp.add("Decryption", new JPanel());
             JLabel decLbl = new JLabel("Decryption");
-            decLbl.setIcon(UtilityFunctions.createScaledIcon("decrypt-small.png", 16, 16));
-            decLbl.setDisabledIcon(UtilityFunctions.createScaledIcon("decrypt-small-disabled.png", 16, 16));
+            decLbl.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_DECRYPT, 16, 16));
+            decLbl.setDisabledIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_DECRYPT_DISABLED, 16, 16));
             decLbl.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
             decLbl.setHorizontalAlignment(SwingConstants.CENTER);
             decLbl.setVerticalAlignment(SwingConstants.CENTER);
@@ -2136,10 +2136,10 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         c.weightx = 0;
         c.gridx = 2;
         c.insets = new Insets(0, 0, 0, 2);
-        tabPnl.add(new IconButton(this, tabPnl, "dictionary.png", "dictionary-disabled.png", "Export a copy of NAACCR*Prep's NAACCR XML user dictionary.", "dictionary"), c);
+        tabPnl.add(new IconButton(this, tabPnl, GuiConstants.ICON_DICTIONARY, GuiConstants.ICON_DICTIONARY_DISABLED, "Export a copy of NAACCR*Prep's NAACCR XML user dictionary.", "dictionary"), c);
         c.insets = new Insets(0, 0, 0, 8);
         c.gridx = 3;
-        tabPnl.add(new IconButton(this, tabPnl, "info.png", "info-disabled.png", "About NAACCR*Prep", "about"), c);
+        tabPnl.add(new IconButton(this, tabPnl, GuiConstants.ICON_INFO, GuiConstants.ICON_INFO_DISABLED, "About NAACCR*Prep", "about"), c);
         return tabPnl;
     }
 }

@@ -56,9 +56,9 @@ public class SearchField extends JTextField implements FocusListener {
 
         setBorder(BorderFactory.createCompoundBorder(b2, b1));
 
-        icon = UtilityFunctions.createScaledIcon("find.png", 12, 12);
+        icon = UtilityFunctions.createScaledIcon(GuiConstants.ICON_FIND, 12, 12);
 
-        iconDisabled = UtilityFunctions.createScaledIcon("find-disabled.png", 12, 12);
+        iconDisabled = UtilityFunctions.createScaledIcon(GuiConstants.ICON_FIND_DISABLED, 12, 12);
 
         text = txt;
 

@@ -56,6 +56,10 @@ import static com.brasavia.naaccrprep.shared.GuiConstants.COLOR_DISABLED;
 import static com.brasavia.naaccrprep.shared.GuiConstants.COLOR_DISABLED_BORDER;
 import static com.brasavia.naaccrprep.shared.GuiConstants.COLOR_GRAY_220;
 import static com.brasavia.naaccrprep.shared.GuiConstants.COLOR_TABLE_CELL_BORDER;
+import static com.brasavia.naaccrprep.shared.GuiConstants.ICON_BIG_ARROW_LEFT;
+import static com.brasavia.naaccrprep.shared.GuiConstants.ICON_BIG_ARROW_LEFT_DISABLED;
+import static com.brasavia.naaccrprep.shared.GuiConstants.ICON_BIG_ARROW_RIGHT;
+import static com.brasavia.naaccrprep.shared.GuiConstants.ICON_BIG_ARROW_RIGHT_DISABLED;
 import static com.brasavia.naaccrprep.shared.GuiConstants.INPUT_BASE_DICTIONARIES;
 import static com.brasavia.naaccrprep.shared.GuiConstants.INPUT_PREP_DICTIONARIES;
 import static com.brasavia.naaccrprep.shared.GuiConstants.INPUT_VERSIONS;
@@ -244,15 +248,15 @@ public class FieldPane extends JPanel {
         if (_id == ID.NAACCR_LEFT || _id == ID.NAACCR_RIGHT) {
             boolean isLeftSide = _id == ID.NAACCR_LEFT;
             _actionCommand = isLeftSide ? "move-retain-right" : "move-retain-left";
-            _icon = isLeftSide ? "big-arrow-right.png" : "big-arrow-left.png";
-            _iconDisabled = isLeftSide ? "big-arrow-right-disabled.png" : "big-arrow-left-disabled.png";
+            _icon = isLeftSide ? ICON_BIG_ARROW_RIGHT : ICON_BIG_ARROW_LEFT;
+            _iconDisabled = isLeftSide ? ICON_BIG_ARROW_RIGHT_DISABLED : ICON_BIG_ARROW_LEFT_DISABLED;
         }
         else {
             // Every ID other than the two NAACCR ones is handled as an algorithms pane here.
             boolean isLeftSide = _id == ID.ALGORITHMS_LEFT;
             _actionCommand = isLeftSide ? "move-calc-right" : "move-calc-left";
-            _icon = isLeftSide ? "big-arrow-right.png" : "big-arrow-left.png";
-            _iconDisabled = isLeftSide ? "big-arrow-right-disabled.png" : "big-arrow-left-disabled.png";
+            _icon = isLeftSide ? ICON_BIG_ARROW_RIGHT : ICON_BIG_ARROW_LEFT;
+            _iconDisabled = isLeftSide ? ICON_BIG_ARROW_RIGHT_DISABLED : ICON_BIG_ARROW_LEFT_DISABLED;
         }
 
         // create the row sorter

@@ -38,7 +38,7 @@ public final class AboutDialog extends Dialog {
         hideCancelButton();
 
         JLabel icon = new JLabel();
-        icon.setIcon(UtilityFunctions.createScaledIcon("app/app256.png", 96, 96));
+        icon.setIcon(UtilityFunctions.createScaledIcon(GuiConstants.ICON_APP, 96, 96));
         icon.setBorder(new EmptyBorder(0, 8, 0, 0));
 
         JLabel title = UtilityFunctions.createLabel("NAACCR*Prep");

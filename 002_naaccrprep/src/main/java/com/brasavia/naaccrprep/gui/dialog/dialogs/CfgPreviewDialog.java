@@ -54,7 +54,7 @@ public final class CfgPreviewDialog extends Dialog {
 
         setTitle("Configuration Summary");
 
-        setIconImage(UtilityFunctions.createScaledIcon("cfg-small.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16).getImage());
 
         // set up the text area
         _textArea = UtilityFunctions.createTextArea();
@@ -114,7 +114,7 @@ public final class CfgPreviewDialog extends Dialog {
         try {
             // Before we save anything, request user input location
             FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY, "Specify where you would like to save the contents of the message box...",
-                    UtilityFunctions.createScaledIcon("save.png", 16, 16));
+                    UtilityFunctions.createScaledIcon(GuiConstants.ICON_SAVE, 16, 16));
 
             // The suggested name is the configuration file's base name plus "-info", with txt as
             // the extension. For job.xml the base becomes job-info.

@@ -114,7 +114,7 @@ public final class JobDialog extends Dialog implements ActionListener {
         super(parent, "", 528, 316);
 
         setTitle("Add Job");
-        setIconImage(UtilityFunctions.createScaledIcon("add-job-small.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_ADD_JOB_SMALL, 16, 16).getImage());
 
         _defaultCfgDirectory = mostRecentJobConfigPath;
         _defaultOutDirectory = mostRecentJobOutputPath;
@@ -140,7 +140,7 @@ public final class JobDialog extends Dialog implements ActionListener {
         super(parent, "", 528, 316);
 
         setTitle("Edit Job");
-        setIconImage(UtilityFunctions.createScaledIcon("edit-job-small.png", 16, 16).getImage());
+        setIconImage(UtilityFunctions.createScaledIcon(GuiConstants.ICON_EDIT_JOB_SMALL, 16, 16).getImage());
 
         _defaultCfgDirectory = mostRecentJobConfigPath;
         _defaultOutDirectory = mostRecentJobOutputPath;
@@ -267,7 +267,7 @@ public final class JobDialog extends Dialog implements ActionListener {
             // The chooser is created once and then reused, so later opens start where the user
             // last browsed. The most recent job's directory is used only on the first open.
             if (_cfgFC == null) {
-                _cfgFC = new FileChooser(JFileChooser.FILES_ONLY, _cfgHdr.getText(), UtilityFunctions.createScaledIcon("cfg-small.png", 16, 16));
+                _cfgFC = new FileChooser(JFileChooser.FILES_ONLY, _cfgHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_CFG, 16, 16));
                 _cfgFC.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
 
                 if (_defaultCfgDirectory != null) {
@@ -300,7 +300,7 @@ public final class JobDialog extends Dialog implements ActionListener {
             // The output chooser is created once, like the configuration chooser. The most recent
             // output directory seeds only the first open.
             if (_outFC == null) {
-                _outFC = new FileChooser(JFileChooser.FILES_ONLY, _outHdr.getText(), UtilityFunctions.createScaledIcon("zip.png", 16, 16));
+                _outFC = new FileChooser(JFileChooser.FILES_ONLY, _outHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ZIP, 16, 16));
                 _outFC.addChoosableFileFilter(GuiConstants.ZIP_EXT_FILTER);
 
                 if (_defaultOutDirectory != null) {
