@@ -45,9 +45,9 @@ public final class ConfigurationDto {
     public static final Set<Integer> DEFAULT_LIST = new TreeSet<>();
 
     // Default settings.
-    public static final String DEFAULT_SUBMISSION_TYPE = "NAACCR";
-    public static final String DEFAULT_RECORD_TYPE = "Incidence";
-    public static final String DEFAULT_DX_BEGIN_YEAR = "1995";
+    public static final String DEFAULT_SUBMISSION_TYPE = SubmissionTypeComboBoxFactory.DEFAULT_OPTION;
+    public static final String DEFAULT_RECORD_TYPE = RecordTypeComboBoxFactory.DEFAULT_OPTION;
+    public static final String DEFAULT_DX_BEGIN_YEAR = YearComboBoxFactory.DEFAULT_DX_BEGIN;
     public static final String DEFAULT_DX_END_YEAR = YearComboBoxFactory.DEFAULT_DX_END;
     public static final String DEFAULT_SURVIVAL_YEAR = YearComboBoxFactory.DEFAULT_SURVIVAL;
     public static final String DEFAULT_STRING_VALUE = "";

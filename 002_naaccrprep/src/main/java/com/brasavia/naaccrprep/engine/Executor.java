@@ -146,7 +146,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
      */
     private AlgorithmInput createAlgorithmInputFromPatient(Patient patient) {
         // does the user want us to overwrite a non-blank county at diagnosis analysis field?
-        boolean calculateCountyAtDxAnalysisFirst = _currentJob.getConfigurationDto().getCalculatedFields().contains(89);
+        boolean calculateCountyAtDxAnalysisFirst = _currentJob.getConfigurationDto().getCalculatedFields().contains(GuiConstants.COUNTY_AT_DX_ANALYSIS_ITEM_NUMBER);
         Map<String, Object> patientFieldMap = new HashMap<>();
         for (Item item : patient.getItems()) {
             patientFieldMap.put(item.getNaaccrId(), item.getValue());

@@ -1,5 +1,8 @@
 package com.brasavia.naaccrprep.engine;
 
+import com.brasavia.naaccrprep.gui.components.combobox.FileFormatComboBoxFactory;
+import com.brasavia.naaccrprep.gui.components.combobox.NHIAOptionComboBoxFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +101,7 @@ public class JobOptions {
      */
     public final boolean isOutputFileFormatXML() {
         // Case-sensitive and null-safe: a null format means flat text output.
-        return "XML".equals(_outputFileFormat);
+        return FileFormatComboBoxFactory.XML_OPTION.equals(_outputFileFormat);
     }
 
     /** {@inheritDoc} */
@@ -126,11 +129,11 @@ public class JobOptions {
         String nhia = "NHIA=";
         // Known NHIA labels are shortened, e.g. "Origin = 7,9" becomes "NHIA=7,9". Any other value
         // is appended as is, and null prints as "null".
-        if ("Origin = 7,9".equals(getNhiaOption()))
+        if (NHIAOptionComboBoxFactory.ORIGIN_7_9_OPTION.equals(getNhiaOption()))
             nhia += "7,9";
-        else if ("Origin = 7".equals(getNhiaOption()))
+        else if (NHIAOptionComboBoxFactory.ORIGIN_7_OPTION.equals(getNhiaOption()))
             nhia += "7";
-        else if ("All Records".equals(getNhiaOption()))
+        else if (NHIAOptionComboBoxFactory.ALL_RECORDS_OPTION.equals(getNhiaOption()))
             nhia += "All";
         else
             nhia += getNhiaOption();

@@ -50,8 +50,8 @@ public class FlatOutputWriter implements OutputWriter {
         _writer = new PrintWriter(new GZIPOutputStream(new FileOutputStream(fileURI)));
 
         // load the proper dictionary
-        NaaccrDictionary base = GuiConstants.INPUT_BASE_DICTIONARIES.get("180");
-        NaaccrDictionary prep = GuiConstants.INPUT_PREP_DICTIONARIES.get("180");
+        NaaccrDictionary base = GuiConstants.INPUT_BASE_DICTIONARIES.get(GuiConstants.OUTPUT_NAACCR_VERSION);
+        NaaccrDictionary prep = GuiConstants.INPUT_PREP_DICTIONARIES.get(GuiConstants.OUTPUT_NAACCR_VERSION);
 
         _itemMap = new HashMap<>();
         // Prep items come after base items, so a prep item with the same NAACCR ID replaces the
@@ -63,7 +63,7 @@ public class FlatOutputWriter implements OutputWriter {
 
         // A missing or zero configured length falls back to the largest start column plus length
         // among the kept items; start 3000 with length 10 gives 3010.
-        _flatLRECL = GuiConstants.LRECL.getOrDefault(recordType + "180", 0);
+        _flatLRECL = GuiConstants.LRECL.getOrDefault(recordType + GuiConstants.OUTPUT_NAACCR_VERSION, 0);
         if (_flatLRECL == 0) {
             // Collections.max throws when no dictionary item matches the record type.
             Map.Entry<String, NaaccrDictionaryItem> lrecl = Collections.max(_itemMap.entrySet(), Comparator.comparingInt(e -> e.getValue().getStartColumn() + e.getValue().getLength()));
@@ -83,7 +83,7 @@ public class FlatOutputWriter implements OutputWriter {
         StringBuilder base_record = new StringBuilder();
         // Fixed prefix: record type (1), registry type (1), 14 blanks, "180", NPI registry ID
         // (10), registry ID (10), for 39 characters, then blank-filled to the record length.
-        base_record.append(recordType).append(registryType).append(StringUtils.rightPad("", 14)).append("180").append(npiRegistryId).append(registryId);
+        base_record.append(recordType).append(registryType).append(StringUtils.rightPad("", 14)).append(GuiConstants.OUTPUT_NAACCR_VERSION).append(npiRegistryId).append(registryId);
         _baseRecord = StringUtils.rightPad(base_record.toString(), _flatLRECL);
     }
 

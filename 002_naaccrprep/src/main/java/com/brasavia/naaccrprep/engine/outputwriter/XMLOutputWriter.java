@@ -25,7 +25,7 @@ public class XMLOutputWriter implements OutputWriter {
     public XMLOutputWriter(String fileURI, String outputType, InputReader reader, Set<Integer> retainedItems) throws Exception {
 
         // The record type is the first character of outputType, upper-cased.
-        NaaccrFormat format = NaaccrFormat.getInstance("180", outputType.substring(0, 1).toUpperCase());
+        NaaccrFormat format = NaaccrFormat.getInstance(GuiConstants.OUTPUT_NAACCR_VERSION, outputType.substring(0, 1).toUpperCase());
         NaaccrData rootData = new NaaccrData(format.toString());
         // Each root item is written only when its number is in retainedItems and the reader
         // returns a non-empty value.
