@@ -67,6 +67,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -252,7 +253,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         // is forwarded in the file list. Any other argument is dropped.
         for (String arg : args) {
             String ext = FilenameUtils.getExtension(arg);
-            boolean isAssociated = ext.equalsIgnoreCase("prep");
+            boolean isAssociated = ext.equalsIgnoreCase(GuiConstants.EXT_PREP);
             if (isAssociated) {
                 // Ensure the filename argument points to a valid path...
                 Path p = Paths.get(arg);
@@ -534,7 +535,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
      * the caller.
      */
     public int checkForChanges(String message) {
-        int result = 0;
+        int result = JOptionPane.YES_OPTION;
         ConfigurationDto currentSettings = getCurrentSettings();
         if (!_savedSettings.equals(currentSettings)) {
             result = UtilityFunctions.showConfirmDialog(this, message, JOptionPane.YES_NO_CANCEL_OPTION);
@@ -621,7 +622,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                         return;
                 }
             }
-            SwingUtilities.invokeLater(() -> UtilityFunctions.showMessageDialog(_INSTANCE, "System error.\n\n" + ExceptionUtils.getStackTrace(e), "Application Error", JOptionPane.ERROR_MESSAGE));
+            SwingUtilities.invokeLater(() -> UtilityFunctions.showMessageDialog(_INSTANCE, "System error.\n\n" + ExceptionUtils.getStackTrace(e), GuiConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE));
         });
         UtilityFunctions.loadUIManagerResource();
         _INSTANCE = new MainFrame(showDecryptionTab);
@@ -640,7 +641,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     public void eventAddDecryptionJob() {
         try {
             if (_zipFc == null) {
-                _zipFc = new FileChooser(0, _decZipHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ADD_ZIP_SMALL, 16, 16));
+                _zipFc = new FileChooser(JFileChooser.FILES_ONLY, _decZipHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_ADD_ZIP_SMALL, 16, 16));
                 _zipFc.addChoosableFileFilter(GuiConstants.ZIP_EXT_FILTER);
             }
             if (FileChooser.APPROVE_OPTION == _zipFc.showOpenDialog(this)) {
@@ -707,7 +708,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventChooseInput() {
         try {
             if (_exeInputFc == null) {
-                _exeInputFc = new FileChooser(0, _exeInputHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
+                _exeInputFc = new FileChooser(JFileChooser.FILES_ONLY, _exeInputHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_SET_INPUT_SMALL, 16, 16));
                 _exeInputFc.addChoosableFileFilter(GuiConstants.GZ_EXT_FILTER);
                 _exeInputFc.addChoosableFileFilter(GuiConstants.XML_EXT_FILTER);
                 _exeInputFc.addChoosableFileFilter(GuiConstants.DAT_EXT_FILTER);
@@ -730,7 +731,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventChooseRSAPrivateKey() {
         try {
             if (_decRsaFc == null) {
-                _decRsaFc = new FileChooser(0, _decRsaHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_UNLOCK, 16, 16));
+                _decRsaFc = new FileChooser(JFileChooser.FILES_ONLY, _decRsaHdr.getText(), UtilityFunctions.createScaledIcon(GuiConstants.ICON_UNLOCK, 16, 16));
                 _decRsaFc.addChoosableFileFilter(GuiConstants.RSA_EXT_FILTER);
             }
             File file = _decRsaFc.setAndGetSelectedFileOrDefault(new File(_decRsaLocTf.getText()), true);
@@ -819,7 +820,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
             while (!cancel && !UtilityFunctions.isNullOrEmpty(_password) &&
                     !oldPw.equals(_password) &&
                     !ConfigurationDto.isPasswordOverriden(oldPw)) {
-                UtilityFunctions.showMessageDialog(this, "The password you entered is incorrect.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                UtilityFunctions.showMessageDialog(this, "The password you entered is incorrect.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 // Inside this loop _password is non-empty, so the third argument reduces to
                 // isLocked.
                 dlg = new PasswordDialog(this, !isLocked, UtilityFunctions.isNullOrEmpty(_password) || isLocked);
@@ -842,11 +843,11 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                     // setEnabledControls reads the lock state again from _password and enables or
                     // disables the configuration controls to match.
                     setEnabledControls(true, true);
-                    UtilityFunctions.showMessageDialog(this, "The password was removed.  You will need to save the configuration to make the change permanent.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                    UtilityFunctions.showMessageDialog(this, "The password was removed.  You will need to save the configuration to make the change permanent.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 } else {
                     _password = newPw;
                     setEnabledControls(true, true);
-                    UtilityFunctions.showMessageDialog(this, "The password was set.  You will need to save the configuration to make the change permanent.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                    UtilityFunctions.showMessageDialog(this, "The password was set.  You will need to save the configuration to make the change permanent.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         } catch (Exception e) {
@@ -899,7 +900,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     private void eventOpenConfigurationFile() {
         try {
             if (JOptionPane.CANCEL_OPTION != checkForChanges("Do you want to save the changes made to this configuration before loading another one?")) {
-                FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Select a configuration file to load...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_OPEN_CFG, 16, 16));
+                FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY, "Select a configuration file to load...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_OPEN_CFG, 16, 16));
                 fileChooser.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
                 if (fileChooser.showOpenDialog(this) == FileChooser.APPROVE_OPTION) {
                     String path = "";
@@ -930,7 +931,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 path = source.toString();
             if (path == null)
                 path = "";
-            if (StringUtils.endsWithIgnoreCase(path, "prep")) {
+            if (StringUtils.endsWithIgnoreCase(path, GuiConstants.EXT_PREP)) {
                 openConfigurationFile(path);
             }
         } catch (Exception e) {
@@ -955,7 +956,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
     }
 
     private void eventSaveDictionary() {
-        FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Specify the destination folder for the user dictionary...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_DICTIONARY, 16, 16));
+        FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY, "Specify the destination folder for the user dictionary...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_DICTIONARY, 16, 16));
         fileChooser.setFileSelectionMode(FileChooser.DIRECTORIES_ONLY);
         fileChooser.setMultiSelectionEnabled(false);
         if (fileChooser.showDialog(this, "Save") == FileChooser.APPROVE_OPTION) {
@@ -1249,8 +1250,8 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         // A missing path or a folder reports "File not found". A path not ending in "prep" goes to
         // handleInvalidFile, and errors while reading propagate to the caller.
         if (!file.exists() || file.isDirectory())
-            UtilityFunctions.showMessageDialog(this, path + "\n\nFile not found.", "NAACCR*Prep", JOptionPane.ERROR_MESSAGE);
-        else if (StringUtils.endsWithIgnoreCase(path, "prep")) {
+            UtilityFunctions.showMessageDialog(this, path + "\n\nFile not found.", GuiConstants.APP_TITLE, JOptionPane.ERROR_MESSAGE);
+        else if (StringUtils.endsWithIgnoreCase(path, GuiConstants.EXT_PREP)) {
             ConfigurationDto dto = ConfigurationDto.readConfiguration(new File(path));
             loadConfiguration(dto, file);
         }
@@ -1291,7 +1292,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         ConfigurationDto dto = getCurrentSettings();
         List<String> errors = dto.getValidationErrors();
         if (errors.isEmpty()) {
-            FileChooser fileChooser = UtilityFunctions.createFileChooser(0, "Select the file to replace or enter a new file name...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_SAVE, 16, 16));
+            FileChooser fileChooser = UtilityFunctions.createFileChooser(JFileChooser.FILES_ONLY, "Select the file to replace or enter a new file name...", UtilityFunctions.createScaledIcon(GuiConstants.ICON_SAVE, 16, 16));
             // Proposes a default file in the chooser's current folder.
             fileChooser.setSelectedFile(UtilityFunctions.createDefaultFile(fileChooser.getCurrentDirectory()));
             fileChooser.addChoosableFileFilter(GuiConstants.PREP_EXT_FILTER);
@@ -1444,7 +1445,7 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         boolean isUnlocked = !getCurrentSettings().isPasswordProtected();
         // With submission type "VPR" the DX begin year stays selectable and its label stays dark
         // even when locked. The end year does not.
-        boolean isVPR = getCurrentSettings().getOptionSubmissionType().equals("VPR");
+        boolean isVPR = getCurrentSettings().getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.VPR_OPTION);
 
         Color backColor = enabled && isUnlocked ? Color.WHITE : GuiConstants.COLOR_DISABLED_BACKGROUND;
         Color textColor = enabled && isUnlocked ? Color.BLACK : GuiConstants.COLOR_DISABLED_TEXT;

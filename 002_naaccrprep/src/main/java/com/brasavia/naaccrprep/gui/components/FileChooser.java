@@ -1,5 +1,6 @@
 package com.brasavia.naaccrprep.gui.components;
 
+import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
 
 import java.awt.Component;
@@ -64,7 +65,7 @@ public class FileChooser extends JFileChooser {
                 }
                 // approveSelection is not passed on here, so the dialog stays open after the
                 // message.
-                UtilityFunctions.showMessageDialog(this, str + " does not exist.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                UtilityFunctions.showMessageDialog(this, str + " does not exist.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
             }
         }
         else {

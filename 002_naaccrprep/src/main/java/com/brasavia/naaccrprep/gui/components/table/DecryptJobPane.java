@@ -126,7 +126,7 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
         _table.setRowSorter(_sorter);
         // Starts sorted by ID. Through setSortKeys this becomes [ID, Input ascending, Status
         // ascending].
-        _sorter.toggleSortOrder(0);
+        _sorter.toggleSortOrder(JOB_IDX);
         _sorter.sort();
 
         //Update Buttons
@@ -271,7 +271,7 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
         for (int i = 0; i < _table.getRowCount(); i++) {
             int row = _table.convertRowIndexToModel(i);
             // Every row is reset to "Queued", whatever its current status.
-            tableModel.setValueAt("Queued", row, STATUS_IDX);
+            tableModel.setValueAt(Job.JOB_STATUS_QUEUED, row, STATUS_IDX);
         }
     }
 
@@ -307,7 +307,7 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
                 tableModel.setValueAt(status, row, STATUS_IDX);
         }
         // A completed job leaves the table, and the removal happens later on the event thread.
-        if ("Completed".equals(status))
+        if (Job.JOB_STATUS_COMPLETED.equals(status))
             removeJob(id);
     }
 

@@ -51,7 +51,7 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
         Graphics2D g2d = (Graphics2D)g;
         // The gradient is painted over the background set during rendering and runs from white at
         // the top to a light gray-blue at the bottom.
-        GradientPaint gp = new GradientPaint(0, 0, new Color(255, 255, 255), 0, getHeight(), new Color(234, 237, 241));
+        GradientPaint gp = new GradientPaint(0, 0, Color.WHITE, 0, getHeight(), new Color(234, 237, 241));
         g2d.setPaint(gp);
         g2d.fillRect(0, 0, getWidth(), getHeight());
     }

@@ -249,7 +249,7 @@ public class FlatButtonUI extends BasicButtonUI {
 
         if (text != null && !text.isEmpty()) {
             // The HTML view registered by BasicHTML, present only for HTML text.
-            View v = (View)c.getClientProperty("html");
+            View v = (View)c.getClientProperty(BasicHTML.propertyKey);
             if (v != null)
                 v.paint(g, textRect);
             else

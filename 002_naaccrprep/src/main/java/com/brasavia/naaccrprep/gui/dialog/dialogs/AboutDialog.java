@@ -73,7 +73,7 @@ public final class AboutDialog extends Dialog {
                 // The gradient runs from gray-blue at the top to white, 75 pixels above the
                 // bottom. The rest is left to the white background. For a panel 200 pixels high,
                 // the top 125 rows get the gradient.
-                GradientPaint gp = new GradientPaint(0, 0, new Color(203, 210, 220), 0, getHeight() - 75, new Color(255, 255, 255));
+                GradientPaint gp = new GradientPaint(0, 0, new Color(203, 210, 220), 0, getHeight() - 75, Color.WHITE);
                 g2d.setPaint(gp);
                 g2d.fillRect(0, 0, getWidth(), getHeight() - 75);
             }

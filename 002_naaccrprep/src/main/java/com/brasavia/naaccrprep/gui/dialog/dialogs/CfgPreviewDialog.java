@@ -4,6 +4,7 @@ import com.brasavia.naaccrprep.engine.ConfigurationDto;
 import com.brasavia.naaccrprep.engine.inputreader.InputReader;
 import com.brasavia.naaccrprep.gui.MainFrame;
 import com.brasavia.naaccrprep.gui.components.FileChooser;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.gui.dialog.Dialog;
 import com.brasavia.naaccrprep.shared.GuiConstants;
 import com.brasavia.naaccrprep.shared.UtilityFunctions;
@@ -59,11 +60,11 @@ public final class CfgPreviewDialog extends Dialog {
         // set up the text area
         _textArea = UtilityFunctions.createTextArea();
         SimpleAttributeSet set = new SimpleAttributeSet();
-        StyleConstants.setFontFamily(set, "Monospaced");
+        StyleConstants.setFontFamily(set, Font.MONOSPACED);
         StyleConstants.setFontSize(set, GuiConstants.FONT_PRIMARY.getSize());
 
         // A monospaced font keeps the left-padded item numbers below lined up in a column.
-        Font font = new Font("Monospaced", GuiConstants.FONT_PRIMARY.getStyle(), GuiConstants.FONT_PRIMARY.getSize());
+        Font font = new Font(Font.MONOSPACED, GuiConstants.FONT_PRIMARY.getStyle(), GuiConstants.FONT_PRIMARY.getSize());
         _textArea.setFont(font);
 
         // Embed text area in scroll pane
@@ -118,7 +119,7 @@ public final class CfgPreviewDialog extends Dialog {
 
             // The suggested name is the configuration file's base name plus "-info", with txt as
             // the extension. For job.xml the base becomes job-info.
-            fileChooser.setSelectedFile(UtilityFunctions.createDefaultFile(fileChooser.getCurrentDirectory(), FilenameUtils.removeExtension(file.getName()) + "-info", "txt"));
+            fileChooser.setSelectedFile(UtilityFunctions.createDefaultFile(fileChooser.getCurrentDirectory(), FilenameUtils.removeExtension(file.getName()) + "-info", GuiConstants.EXT_TXT));
 
             fileChooser.addChoosableFileFilter(GuiConstants.TXT_EXT_FILTER);
 
@@ -143,7 +144,7 @@ public final class CfgPreviewDialog extends Dialog {
                     writer.flush();
 
                     // Success message
-                    JOptionPane.showMessageDialog(this, "File saved.", "NAACCR*Prep", JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(this, "File saved.", GuiConstants.APP_TITLE, JOptionPane.INFORMATION_MESSAGE);
                 }
                 catch (IOException e) {
                     UtilityFunctions.handleException(null, e);
@@ -184,9 +185,9 @@ public final class CfgPreviewDialog extends Dialog {
         info.append(String.format("Submission Type:  %s%nRecord Type:  %s%nDX Years:  %s-%s%nSurvival Cutoff:  %s%n", dto.getOptionSubmissionType(), dto.getOptionRecordType(),
                 dto.getOptionDxBegin(), dto.getOptionDxEnd(), dto.getOptionSurvYear()));
 
-        if ("VPR".equals(dto.getOptionSubmissionType()))
+        if (SubmissionTypeComboBoxFactory.VPR_OPTION.equals(dto.getOptionSubmissionType()))
             info.append("\nNote: The start year for the DX year range can be changed to your registry inception year via the job options dialog.\n");
-        else if ("NCCR".equals(dto.getOptionSubmissionType())) {
+        else if (SubmissionTypeComboBoxFactory.NCCR_OPTION.equals(dto.getOptionSubmissionType())) {
             // A missing age bound is shown as "None" rather than null.
             String beg = dto.getIntValueOfAgeBegin() == null ? "None" : dto.getIntValueOfAgeBegin().toString();
             String end = dto.getIntValueOfAgeEnd() == null ? "None" : dto.getIntValueOfAgeEnd().toString();

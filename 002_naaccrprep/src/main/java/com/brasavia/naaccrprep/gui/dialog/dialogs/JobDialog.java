@@ -5,7 +5,9 @@ import com.brasavia.naaccrprep.engine.Job;
 import com.brasavia.naaccrprep.gui.MainFrame;
 import com.brasavia.naaccrprep.gui.components.FileChooser;
 import com.brasavia.naaccrprep.gui.components.HeaderPanel;
+import com.brasavia.naaccrprep.gui.components.combobox.FileFormatComboBoxFactory;
 import com.brasavia.naaccrprep.gui.components.combobox.NHIAOptionComboBoxFactory;
+import com.brasavia.naaccrprep.gui.components.combobox.SubmissionTypeComboBoxFactory;
 import com.brasavia.naaccrprep.gui.components.combobox.YesNoNAComboBoxFactory;
 import com.brasavia.naaccrprep.gui.dialog.Dialog;
 import com.brasavia.naaccrprep.shared.GuiConstants;
@@ -160,11 +162,11 @@ public final class JobDialog extends Dialog implements ActionListener {
             _nhiaOptionCB.setSelectedItem(job.getOptions().getNhiaOption());
 
         if (_suppressCountyCB.isEnabled())
-            _suppressCountyCB.setSelectedItem(job.getOptions().isCountySuppressed() ? "Yes" : "No");
+            _suppressCountyCB.setSelectedItem(job.getOptions().isCountySuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
         if (_suppressDaysCB.isEnabled())
-            _suppressDaysCB.setSelectedItem(job.getOptions().isDaySuppressed() ? "Yes" : "No");
+            _suppressDaysCB.setSelectedItem(job.getOptions().isDaySuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
         if (_suppressCensusTractCB.isEnabled())
-            _suppressCensusTractCB.setSelectedItem(job.getOptions().isCensusTractSuppressed() ? "Yes" : "No");
+            _suppressCensusTractCB.setSelectedItem(job.getOptions().isCensusTractSuppressed() ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
 
         // Both paths come from the existing job, so OK starts enabled. In the add constructor it
         // starts disabled until both fields are filled.
@@ -248,7 +250,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 id,
                 _cfgTF.getText(),
                 _outTF.getText(),
-                "XML",
+                FileFormatComboBoxFactory.XML_OPTION,
                 _nhiaOptionCB.getSelectedItem().toString(),
                 YesNoNAComboBoxFactory.getBooleanEquivalentOf(_suppressCountyCB.getSelectedItem().toString()),
                 YesNoNAComboBoxFactory.getBooleanEquivalentOf(_suppressDaysCB.getSelectedItem().toString()),
@@ -373,30 +375,30 @@ public final class JobDialog extends Dialog implements ActionListener {
         _nhiaOptionLbl.setEnabled(false);
         NHIAOptionComboBoxFactory.addNAOption(_nhiaOptionCB);
         _nhiaOptionCB.setEnabled(false);
-        _nhiaOptionCB.setSelectedItem("N/A");
+        _nhiaOptionCB.setSelectedItem(NHIAOptionComboBoxFactory.NA_OPTION);
 
         _suppressCountyLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressCountyCB);
         _suppressCountyCB.setEnabled(false);
-        _suppressCountyCB.setSelectedItem("N/A");
+        _suppressCountyCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _suppressDaysLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressDaysCB);
         _suppressDaysCB.setEnabled(false);
-        _suppressDaysCB.setSelectedItem("N/A");
+        _suppressDaysCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         _suppressCensusTractLbl.setEnabled(false);
         YesNoNAComboBoxFactory.addNAOption(_suppressCensusTractCB);
         _suppressCensusTractCB.setEnabled(false);
-        _suppressCensusTractCB.setSelectedItem("N/A");
+        _suppressCensusTractCB.setSelectedItem(YesNoNAComboBoxFactory.NA_OPTION);
 
         // An empty path skips reading entirely, leaving all four options at "N/A".
         if (!UtilityFunctions.isNullOrEmpty(_cfgTF.getText())) {
             try {
                 ConfigurationDto dto = ConfigurationDto.readConfiguration(new File(_cfgTF.getText()));
 
-                boolean isNAACCR = dto.getOptionSubmissionType().equals("NAACCR");
-                boolean isNPCR = dto.getOptionSubmissionType().equals("NPCR");
+                boolean isNAACCR = dto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NAACCR_OPTION);
+                boolean isNPCR = dto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NPCR_OPTION);
 
                 // The NHIA option is tested against calculated fields only, while the other three
                 // options use retained and calculated fields.
@@ -408,7 +410,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                     NHIAOptionComboBoxFactory.removeNAOption(_nhiaOptionCB);
                     // Removing "N/A" first leaves a real value to select. The NHIA default is
                     // "Origin = 7,9".
-                    _nhiaOptionCB.setSelectedItem("Origin = 7,9");
+                    _nhiaOptionCB.setSelectedItem(NHIAOptionComboBoxFactory.ORIGIN_7_9_OPTION);
                     _nhiaOptionCB.setEnabled(true);
                 }
 
@@ -417,7 +419,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                 if (countyItems.size() > 0) {
                     _suppressCountyLbl.setEnabled(true);
                     YesNoNAComboBoxFactory.removeNAOption(_suppressCountyCB);
-                    _suppressCountyCB.setSelectedItem("No");
+                    _suppressCountyCB.setSelectedItem(YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressCountyCB.setEnabled(true);
                 }
 
@@ -428,7 +430,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                     YesNoNAComboBoxFactory.removeNAOption(_suppressDaysCB);
                     // Day suppression defaults to "Yes" only when the configuration's submission
                     // type is "NAACCR". Any other type defaults to "No".
-                    _suppressDaysCB.setSelectedItem(isNAACCR ? "Yes" : "No");
+                    _suppressDaysCB.setSelectedItem(isNAACCR ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressDaysCB.setEnabled(true);
                 }
 
@@ -439,7 +441,7 @@ public final class JobDialog extends Dialog implements ActionListener {
                     YesNoNAComboBoxFactory.removeNAOption(_suppressCensusTractCB);
                     // Census tract suppression follows the same default rule as days: "Yes" only
                     // for the "NAACCR" submission type.
-                    _suppressCensusTractCB.setSelectedItem(isNAACCR ? "Yes" : "No");
+                    _suppressCensusTractCB.setSelectedItem(isNAACCR ? YesNoNAComboBoxFactory.YES_OPTION : YesNoNAComboBoxFactory.NO_OPTION);
                     _suppressCensusTractCB.setEnabled(true);
                 }
             }
