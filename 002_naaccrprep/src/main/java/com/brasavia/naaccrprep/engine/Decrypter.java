@@ -124,7 +124,6 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
 
         // create variables
         final String progress = "Processed %s patients.";
-        PrintWriter _writer;
         String prefix;
         int _decryptionFailedCount;
         InputReader _reader = null;
@@ -182,9 +181,8 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
 
                         // if there are no tumor items then write a patient-only records
                         if (_patient.getTumors().size() == 0) {
-                            _writer = writer;
-                            _writer.println(_line);
-                            _writer.flush();
+                            writer.println(_line);
+                            writer.flush();
 
                             // increment the number of tumors written
                             _currentJob.incrementTumorsWritten(1);
@@ -216,9 +214,8 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
                                 }
 
                                 // write the line
-                                _writer = writer;
-                                _writer.println(_line);
-                                _writer.flush();
+                                writer.println(_line);
+                                writer.flush();
                             }
                         }
 
@@ -369,7 +366,7 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
             for (_jobIndex = 0; _jobIndex < _sessionDto.getJobs().size(); _jobIndex++) {
 
                 // create convenience variable
-                _currentJob = (Job) _sessionDto.getJobs().get(_jobIndex);
+                _currentJob = _sessionDto.getJobs().get(_jobIndex);
 
                 // begin the execution of this job
                 beginJob();
@@ -424,7 +421,7 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
                 int _numRead;
                 String _tmpFileName, prefix;
                 ZipEntry _zipEntry;
-                Enumeration<?> entries;
+                Enumeration<? extends ZipEntry> entries;
                 double _totalFileSize = 0;
                 double _bytesCopied = 0;
                 int numFilesInZip = 0;
@@ -443,7 +440,7 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
 
                 // get the total file size of the compressed entries
                 while (entries.hasMoreElements()) {
-                    _zipEntry = (ZipEntry)entries.nextElement();
+                    _zipEntry = entries.nextElement();
 
                     // add on the length of the file
                     _totalFileSize += _zipEntry.getSize();
@@ -459,7 +456,7 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
                 while (!isStopped() && entries.hasMoreElements()) {
 
                     // get the zip file entry
-                    _zipEntry = (ZipEntry)entries.nextElement();
+                    _zipEntry = entries.nextElement();
 
                     // create a temporary file name
                     _tmpFileName = GuiConstants.TEMP_DIRECTORY + File.separator + "tmp_" + UtilityFunctions.getRandomString();

@@ -96,7 +96,7 @@ public final class Executor extends SwingWorker<Void, MessageTuple> {
      * about.
      */
     private void appendFieldsThatCouldntBeCalculated(InputReader reader, List<Algorithm> algorithms, Map<String, Integer> map, int denominator, String desc) {
-        List<String> ignore = Arrays.asList(new String[]{"napiiaReasonForReview"});
+        List<String> ignore = Arrays.asList("napiiaReasonForReview");
         for (String naaccrId : map.keySet()) {
             if (denominator > 0 && !ignore.contains(naaccrId) && map.get(naaccrId) == 0) {
                 NaaccrDictionaryItem item = reader.createNaaccrDictionaryItem(naaccrId);

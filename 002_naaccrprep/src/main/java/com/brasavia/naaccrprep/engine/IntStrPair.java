@@ -57,8 +57,7 @@ public class IntStrPair implements Serializable, Comparable<IntStrPair> {
         else if (_int != null && o._int != null) {
             // The Integer only breaks ties between strings that are equal ignoring case. For
             // example, ("abc", 2) sorts after ("ABC", 1).
-            int cmp = _int.compareTo(o._int);
-            return cmp;
+            return _int.compareTo(o._int);
         }
 
         // At this point, both strings and ints are equal.

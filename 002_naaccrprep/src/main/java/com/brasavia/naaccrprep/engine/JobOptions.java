@@ -56,8 +56,8 @@ public class JobOptions {
         // Only the exact value "XML" selects the XML extension; anything else, including null or
         // "xml", gives ".txt.gz".
         if (isOutputFileFormatXML())
-            return ".xml.gz".toLowerCase();
-        return ".txt.gz".toLowerCase();
+            return ".xml.gz";
+        return ".txt.gz";
     }
 
     /**
@@ -123,8 +123,6 @@ public class JobOptions {
             suppression += "None";
         else
             suppression += StringUtils.join(suppressed, ",");
-
-        String fmt = "Format=" + getOutputFileFormat();
 
         String nhia = "NHIA=";
         // Known NHIA labels are shortened, e.g. "Origin = 7,9" becomes "NHIA=7,9". Any other value

@@ -88,7 +88,6 @@ public class PatientStore {
                             for (Character key6 : map.get(key1).get(key2).get(key3).get(key4).get(key5).keySet()) {
                                 for (Character key7 : map.get(key1).get(key2).get(key3).get(key4).get(key5).get(key6).keySet()) {
                                     for (Character key8 : map.get(key1).get(key2).get(key3).get(key4).get(key5).get(key6).get(key7).keySet()) {
-                                        key8.charValue();
                                         cnt++;
                                     }
                                 }

@@ -648,13 +648,13 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
                 String path = _zipFc.getSelectedFile().getAbsolutePath();
 
                 ZipFile zipFile = new ZipFile(path);
-                Enumeration<?> enumeration = zipFile.entries();
+                Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
                 List<String> flatExtExpected = Arrays.asList(".txt.gz", ".prep", ".xml", ".options");
                 List<String> xmlExtExpected = Arrays.asList(".xml.gz", ".prep", ".xml", ".options");
                 List<String> flatExtFound = new ArrayList<>();
                 List<String> xmlExtFound = new ArrayList<>();
                 while (enumeration.hasMoreElements()) {
-                    ZipEntry entry = (ZipEntry) enumeration.nextElement();
+                    ZipEntry entry = enumeration.nextElement();
                     String fileName = entry.getName().toLowerCase();
                     // Names are lowercased, so suffixes match in any case. One entry can count for
                     // more than one suffix, and an entry ending in ".xml" counts in both lists.
@@ -1636,8 +1636,6 @@ public final class MainFrame extends JFrame implements ActionListener, PropertyC
         btnPnl.add(_calcSelBtn);
 
         // Create the retained fields panel...
-        _retainHdr = new HeaderPanel("Move the fields you would like to retain to the list on the right");
-        _retainHdr.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
         _retainHdr = new HeaderPanel("Move the fields you would like to retain to the list on the right");
         _retainHdr.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
         _leftRetainFldPnl = new FieldPane(FieldPane.ID.NAACCR_LEFT, new HashSet<>(), this);

@@ -91,7 +91,7 @@ public class RSAUtils {
      * @param key, String representation of  a RSA private key
      * @return PrivateKey, RSA private key
      */
-    public static PrivateKey generatePrivateKeyFromString(String key) throws java.lang.Exception {
+    public static PrivateKey generatePrivateKeyFromString(String key) throws Exception {
         // Expects Base64 of a PKCS#8 encoding, the format generateStringFromPrivateKey() returns.
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key.getBytes()));
 
@@ -105,7 +105,7 @@ public class RSAUtils {
      * @param key, String representation of  a RSA public key
      * @return PublicKey, RSA public key
      */
-    public static PublicKey generatePublicKeyFromString(String key) throws java.lang.Exception {
+    public static PublicKey generatePublicKeyFromString(String key) throws Exception {
         // Expects Base64 of an X.509 SubjectPublicKeyInfo encoding, the format
         // generateStringFromPublicKey() returns.
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.getDecoder().decode(key.getBytes()));

@@ -69,8 +69,6 @@ public class DecryptJobPane extends JPanel implements ActionListener, JobPane {
         // rechecked once per change.
         _table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
-                @SuppressWarnings("UnusedAssignment")
-                ListSelectionModel selectionModel = _table.getSelectionModel();
                 _parent.checkIfRemoveDecryptionJobsButtonShouldBeEnabled();
             }
         });

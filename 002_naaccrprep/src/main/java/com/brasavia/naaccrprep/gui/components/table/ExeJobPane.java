@@ -81,8 +81,6 @@ public class ExeJobPane extends JPanel implements ActionListener, JobPane {
         // rechecked once per change.
         _table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
-                @SuppressWarnings("UnusedAssignment")
-                ListSelectionModel selectionModel = _table.getSelectionModel();
                 _parent.checkIfRemoveExecutionJobsButtonShouldBeEnabled();
             }
         });

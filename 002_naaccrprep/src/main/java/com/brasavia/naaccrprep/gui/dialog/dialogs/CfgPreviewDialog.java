@@ -35,8 +35,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.text.SimpleAttributeSet;
-import javax.swing.text.StyleConstants;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -59,9 +57,6 @@ public final class CfgPreviewDialog extends Dialog {
 
         // set up the text area
         _textArea = UtilityFunctions.createTextArea();
-        SimpleAttributeSet set = new SimpleAttributeSet();
-        StyleConstants.setFontFamily(set, Font.MONOSPACED);
-        StyleConstants.setFontSize(set, GuiConstants.FONT_PRIMARY.getSize());
 
         // A monospaced font keeps the left-padded item numbers below lined up in a column.
         Font font = new Font(Font.MONOSPACED, GuiConstants.FONT_PRIMARY.getStyle(), GuiConstants.FONT_PRIMARY.getSize());

@@ -398,7 +398,6 @@ public final class JobDialog extends Dialog implements ActionListener {
                 ConfigurationDto dto = ConfigurationDto.readConfiguration(new File(_cfgTF.getText()));
 
                 boolean isNAACCR = dto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NAACCR_OPTION);
-                boolean isNPCR = dto.getOptionSubmissionType().equals(SubmissionTypeComboBoxFactory.NPCR_OPTION);
 
                 // The NHIA option is tested against calculated fields only, while the other three
                 // options use retained and calculated fields.

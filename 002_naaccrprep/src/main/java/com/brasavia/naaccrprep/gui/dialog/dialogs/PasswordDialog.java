@@ -20,15 +20,18 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 public final class PasswordDialog extends Dialog {
 
-    private final javax.swing.JPanel _body;
-    private final javax.swing.JTextField _oldPasswordTb;
-    private final javax.swing.JTextField _newPasswordTb;
-    private final javax.swing.JTextField _newPasswordAgainTb;
+    private final JPanel _body;
+    private final JTextField _oldPasswordTb;
+    private final JTextField _newPasswordTb;
+    private final JTextField _newPasswordAgainTb;
     private final boolean _showAgain;
     private final boolean _showOld;
     private String _password = "";
@@ -52,27 +55,27 @@ public final class PasswordDialog extends Dialog {
 
         HeaderPanel header = new HeaderPanel("Enter the Password");
 
-        javax.swing.JLabel oldPassLbl = UtilityFunctions.createLabel((_showAgain ? "Current " : "") + "Password", Color.DARK_GRAY);
+        JLabel oldPassLbl = UtilityFunctions.createLabel((_showAgain ? "Current " : "") + "Password", Color.DARK_GRAY);
         //noinspection Duplicates
         _oldPasswordTb = UtilityFunctions.createPasswordField();
         _oldPasswordTb.getDocument().addDocumentListener(createDocumentListener());
         _oldPasswordTb.addActionListener(createActionListener());
 
-        javax.swing.JLabel newPassLbl = UtilityFunctions.createLabel((showOld ? "New " : "") + "Password", Color.DARK_GRAY);
+        JLabel newPassLbl = UtilityFunctions.createLabel((showOld ? "New " : "") + "Password", Color.DARK_GRAY);
         //noinspection Duplicates
         _newPasswordTb = UtilityFunctions.createPasswordField();
         _newPasswordTb.getDocument().addDocumentListener(createDocumentListener());
         _newPasswordTb.addActionListener(createActionListener());
 
-        javax.swing.JLabel newPassAgainLbl = UtilityFunctions.createLabel((showOld ? "New " : "") + "Password (again)", Color.DARK_GRAY);
+        JLabel newPassAgainLbl = UtilityFunctions.createLabel((showOld ? "New " : "") + "Password (again)", Color.DARK_GRAY);
         //noinspection Duplicates
         _newPasswordAgainTb = UtilityFunctions.createPasswordField();
         _newPasswordAgainTb.getDocument().addDocumentListener(createDocumentListener());
         _newPasswordAgainTb.addActionListener(createActionListener());
 
-        javax.swing.JPanel container = SeerGuiUtils.createPanel();
+        JPanel container = SeerGuiUtils.createPanel();
         container.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-        javax.swing.JPanel round = UtilityFunctions.createRoundPanel(0, 7, 6, 8);
+        JPanel round = UtilityFunctions.createRoundPanel(0, 7, 6, 8);
         _body = SeerGuiUtils.createPanel(new GridBagLayout());
 
         round.add(header, BorderLayout.NORTH);
@@ -109,7 +112,7 @@ public final class PasswordDialog extends Dialog {
 
         HeaderPanel header = new HeaderPanel("Enter the Password");
 
-        javax.swing.JLabel oldPassLbl = UtilityFunctions.createLabel("Password", Color.DARK_GRAY);
+        JLabel oldPassLbl = UtilityFunctions.createLabel("Password", Color.DARK_GRAY);
         //noinspection Duplicates
         _oldPasswordTb = UtilityFunctions.createPasswordField();
         _oldPasswordTb.getDocument().addDocumentListener(createDocumentListener());
@@ -125,9 +128,9 @@ public final class PasswordDialog extends Dialog {
         _newPasswordAgainTb.getDocument().addDocumentListener(createDocumentListener());
         _newPasswordAgainTb.addActionListener(createActionListener());
 
-        javax.swing.JPanel container = SeerGuiUtils.createPanel();
+        JPanel container = SeerGuiUtils.createPanel();
         container.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-        javax.swing.JPanel round = UtilityFunctions.createRoundPanel(0, 7, 6, 8);
+        JPanel round = UtilityFunctions.createRoundPanel(0, 7, 6, 8);
         _body = SeerGuiUtils.createPanel(new GridBagLayout());
 
         round.add(header, BorderLayout.NORTH);
@@ -141,7 +144,7 @@ public final class PasswordDialog extends Dialog {
         pack(false);
     }
 
-    private void addControls(int y, javax.swing.JLabel lbl, javax.swing.JTextField txt, int remaining) {
+    private void addControls(int y, JLabel lbl, JTextField txt, int remaining) {
         GridBagConstraints c = new GridBagConstraints();
         // Only rows with more rows below them get bottom spacing, so the last row sits flush with
         // the panel edge.
