@@ -796,18 +796,18 @@ public final class Decrypter extends SwingWorker<Void, MessageTuple> {
 
     /**
      * Set whether the thread is running
-     * @param var whether the internal thread is running
+     * @param running whether the internal thread is running
      */
-    private void setRunning(boolean var) {
-        _isRunning.set(var);
+    private void setRunning(boolean running) {
+        _isRunning.set(running);
     }
 
     /**
      * Set whether the thread is stopped
-     * @param var whether the internal thread is stopped
+     * @param stopped whether the internal thread is stopped
      */
-    private void setStopped(boolean var) {
-        _stopExecution.set(var);
+    private void setStopped(boolean stopped) {
+        _stopExecution.set(stopped);
     }
 
     /**

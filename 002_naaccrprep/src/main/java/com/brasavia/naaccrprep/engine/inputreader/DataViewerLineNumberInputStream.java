@@ -402,15 +402,15 @@ public class DataViewerLineNumberInputStream {
                             } else {
                                 if (_nextChar == _nChars) {
                                     // peek at the next byte through the buffer so it isn't lost
-                                    int byte1;
+                                    int nextByte;
                                     // The CR was the last buffered byte. mark(1) keeps the peek
                                     // from consuming it: fill() loads the next chunk and reset()
                                     // rewinds to it.
                                     mark(1);
                                     fill();
-                                    byte1 = _nextChar < _nChars ? _cb[_nextChar] : -1;
+                                    nextByte = _nextChar < _nChars ? _cb[_nextChar] : -1;
                                     reset();
-                                    if (byte1 == CONTROL_LF) {
+                                    if (nextByte == CONTROL_LF) {
                                         newEolType = EOL_CRLF;
                                         col++;
                                     } else

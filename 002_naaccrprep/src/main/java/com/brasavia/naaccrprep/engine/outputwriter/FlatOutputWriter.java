@@ -66,8 +66,8 @@ public class FlatOutputWriter implements OutputWriter {
         _flatLRECL = GuiConstants.LRECL.getOrDefault(recordType + GuiConstants.OUTPUT_NAACCR_VERSION, 0);
         if (_flatLRECL == 0) {
             // Collections.max throws when no dictionary item matches the record type.
-            Map.Entry<String, NaaccrDictionaryItem> lrecl = Collections.max(_itemMap.entrySet(), Comparator.comparingInt(e -> e.getValue().getStartColumn() + e.getValue().getLength()));
-            _flatLRECL = lrecl.getValue().getStartColumn() + lrecl.getValue().getLength();
+            Map.Entry<String, NaaccrDictionaryItem> lastItem = Collections.max(_itemMap.entrySet(), Comparator.comparingInt(e -> e.getValue().getStartColumn() + e.getValue().getLength()));
+            _flatLRECL = lastItem.getValue().getStartColumn() + lastItem.getValue().getLength();
         }
 
         // pre-compute the data that will be the same for all lines

@@ -24,12 +24,12 @@ public final class RibbonButton extends JButton {
     /**
      * The enabled icon
      */
-    private ImageIcon _enabled;
+    private ImageIcon _enabledIcon;
 
     /**
      * The disabled icon
      */
-    private ImageIcon _disabled;
+    private ImageIcon _disabledIcon;
 
     /**
      * The actionListener
@@ -68,7 +68,7 @@ public final class RibbonButton extends JButton {
             if (!hasListener())
                 addActionListener(_listener);
 
-            setIcon(_enabled);
+            setIcon(_enabledIcon);
 
             setForeground(Color.BLACK);
         }
@@ -76,7 +76,7 @@ public final class RibbonButton extends JButton {
 
             removeActionListener(_listener);
 
-            setIcon(_disabled);
+            setIcon(_disabledIcon);
 
             setForeground(new Color(176, 182, 188));
         }
@@ -105,9 +105,9 @@ public final class RibbonButton extends JButton {
      */
     private void initialize(String iconEnabled, String iconDisabled, String label, String action, ActionListener listener, int width, int height) {
 
-        _enabled = SeerGuiUtils.createIcon(iconEnabled);
+        _enabledIcon = SeerGuiUtils.createIcon(iconEnabled);
 
-        _disabled = SeerGuiUtils.createIcon(iconDisabled);
+        _disabledIcon = SeerGuiUtils.createIcon(iconDisabled);
 
         // The button starts enabled, as its icon and text color below show, so the listener is
         // attached here; setEnabled(false) removes it.
@@ -120,7 +120,7 @@ public final class RibbonButton extends JButton {
 
         setContentAreaFilled(false);
 
-        setDisabledIcon(_disabled);
+        setDisabledIcon(_disabledIcon);
 
         setFocusPainted(false);
 
@@ -132,7 +132,7 @@ public final class RibbonButton extends JButton {
         // with a 5px gap.
         setHorizontalTextPosition(height == DEFAULT_HEIGHT ? SwingConstants.CENTER : SwingConstants.RIGHT);
 
-        setIcon(_enabled);
+        setIcon(_enabledIcon);
 
         setIconTextGap(height == DEFAULT_HEIGHT ? 0 : 5);
 

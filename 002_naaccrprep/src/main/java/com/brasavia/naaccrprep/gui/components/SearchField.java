@@ -33,7 +33,7 @@ public class SearchField extends JTextField implements FocusListener {
      * Placeholder text. It must be non-null because it is passed to drawString whenever the field
      * is empty and unfocused.
      */
-    private String text;
+    private String placeholder;
 
     public SearchField(String txt) {
 
@@ -49,18 +49,18 @@ public class SearchField extends JTextField implements FocusListener {
 
         // The 20px left padding keeps typed text clear of the 12px icon drawn at x = 5, which ends
         // at x = 17.
-        Border b1 = BorderFactory.createEmptyBorder(0, 20, 0, 0);
+        Border innerBorder = BorderFactory.createEmptyBorder(0, 20, 0, 0);
 
         // Draws a 1px line on the top, left and bottom only; the right edge has no line.
-        Border b2 = BorderFactory.createMatteBorder(1, 1, 1, 0, GuiConstants.COLOR_COMPONENT_BORDER);
+        Border outerBorder = BorderFactory.createMatteBorder(1, 1, 1, 0, GuiConstants.COLOR_COMPONENT_BORDER);
 
-        setBorder(BorderFactory.createCompoundBorder(b2, b1));
+        setBorder(BorderFactory.createCompoundBorder(outerBorder, innerBorder));
 
         icon = UtilityFunctions.createScaledIcon(GuiConstants.ICON_FIND, 12, 12);
 
         iconDisabled = UtilityFunctions.createScaledIcon(GuiConstants.ICON_FIND_DISABLED, 12, 12);
 
-        text = txt;
+        placeholder = txt;
 
         addFocusListener(this);
     }
@@ -73,11 +73,11 @@ public class SearchField extends JTextField implements FocusListener {
         setBackground(enabled ? Color.WHITE : GuiConstants.COLOR_DISABLED_BACKGROUND);
 
         // The border is rebuilt here because the matte color depends on the enabled state.
-        Border b1 = BorderFactory.createEmptyBorder(0, 20, 0, 0);
+        Border innerBorder = BorderFactory.createEmptyBorder(0, 20, 0, 0);
 
-        Border b2 = BorderFactory.createMatteBorder(1, 1, 1, 0, enabled ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED_BORDER);
+        Border outerBorder = BorderFactory.createMatteBorder(1, 1, 1, 0, enabled ? GuiConstants.COLOR_COMPONENT_BORDER : GuiConstants.COLOR_DISABLED_BORDER);
 
-        setBorder(BorderFactory.createCompoundBorder(b2, b1));
+        setBorder(BorderFactory.createCompoundBorder(outerBorder, innerBorder));
 
     }
 
@@ -136,7 +136,7 @@ public class SearchField extends JTextField implements FocusListener {
             // Turn on text anti-aliasing
             g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 
-            g2d.drawString(text, textLeft, textBottom);
+            g2d.drawString(placeholder, textLeft, textBottom);
 
             // return our rendering hints to the original
             g2d.setRenderingHints(hints);

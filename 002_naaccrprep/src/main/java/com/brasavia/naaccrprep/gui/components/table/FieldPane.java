@@ -145,10 +145,10 @@ public class FieldPane extends JPanel {
         _id = id;
 
         // creates a border around the text fields to match the table spreadsheet look
-        Border b1 = BorderFactory.createMatteBorder(0, 0, 1, 1, COLOR_TABLE_CELL_BORDER);
-        Border b2 = BorderFactory.createMatteBorder(0, 4, 0, 0, Color.WHITE);
+        Border outerBorder = BorderFactory.createMatteBorder(0, 0, 1, 1, COLOR_TABLE_CELL_BORDER);
+        Border innerBorder = BorderFactory.createMatteBorder(0, 4, 0, 0, Color.WHITE);
         JTextField tf = new JTextField();
-        tf.setBorder(BorderFactory.createCompoundBorder(b1, b2));
+        tf.setBorder(BorderFactory.createCompoundBorder(outerBorder, innerBorder));
 
         // sets up each column with its properties (including its column names)
         TableColumnModel cm = _table.getColumnModel();

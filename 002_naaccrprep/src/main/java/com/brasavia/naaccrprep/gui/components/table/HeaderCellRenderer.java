@@ -35,7 +35,7 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
      */
     private Icon ascDis;
     private Icon descDis;
-    private Border b; // the rendered border
+    private Border border; // the rendered border
 
     /**
      * Construct the renderer.
@@ -63,9 +63,9 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
      */
     private void initialize(TableCellRenderer r) {
         render = r;
-        b = BorderFactory.createMatteBorder(0, 0, 1, 1, GuiConstants.COLOR_GRAY_192);
+        border = BorderFactory.createMatteBorder(0, 0, 1, 1, GuiConstants.COLOR_GRAY_192);
         // This adds 4 px of top padding inside the matte lines on the bottom and right.
-        b = BorderFactory.createCompoundBorder(b, BorderFactory.createEmptyBorder(4, 0, 0, 1));
+        border = BorderFactory.createCompoundBorder(border, BorderFactory.createEmptyBorder(4, 0, 0, 1));
         title = new JLabel();
 
         asc = SeerGuiUtils.createIcon(GuiConstants.ICON_SORT_GLYPH_ASC);
@@ -125,7 +125,7 @@ public class HeaderCellRenderer extends JPanel implements TableCellRenderer {
         setBackground(GuiConstants.COLOR_GRAY_244);
         // The border is rebuilt on each call, adding 4 px at the sides and 2 px at the bottom
         // inside the shared border.
-        setBorder(BorderFactory.createCompoundBorder(b, BorderFactory.createEmptyBorder(0, 4, 2, 4)));
+        setBorder(BorderFactory.createCompoundBorder(border, BorderFactory.createEmptyBorder(0, 4, 2, 4)));
 
         title.setFont(GuiConstants.FONT_PRIMARY);
         title.setForeground(table.isEnabled() ? Color.DARK_GRAY : GuiConstants.COLOR_DISABLED_LABEL);

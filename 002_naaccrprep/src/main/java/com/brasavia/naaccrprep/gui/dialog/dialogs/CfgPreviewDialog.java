@@ -203,10 +203,10 @@ public final class CfgPreviewDialog extends Dialog {
         info.append(String.format("%nRetained Fields (n=%d)%n" + StringUtils.repeat("-", 77) + "%n", dto.getRetainedFields().size()));
         // A sorted copy lists the rows by ascending item number without reordering the dto's
         // collection.
-        List<Integer> itemNUmbers = new ArrayList<>(dto.getRetainedFields());
-        Collections.sort(itemNUmbers);
+        List<Integer> itemNumbers = new ArrayList<>(dto.getRetainedFields());
+        Collections.sort(itemNumbers);
 
-        for (int itemNumber : itemNUmbers) {
+        for (int itemNumber : itemNumbers) {
             NaaccrDictionaryItem item = InputReader.findNaaccrDictionaryItem(itemNumber, dictionaries);
 
             if (item != null)
@@ -218,10 +218,10 @@ public final class CfgPreviewDialog extends Dialog {
         //
 
         info.append(String.format("%nCalculated Fields (n=%d)%n" + StringUtils.repeat("-", 77) + "%n", dto.getCalculatedFields().size()));
-        itemNUmbers = new ArrayList<>(dto.getCalculatedFields());
-        Collections.sort(itemNUmbers);
+        itemNumbers = new ArrayList<>(dto.getCalculatedFields());
+        Collections.sort(itemNumbers);
 
-        for (int itemNumber : itemNUmbers) {
+        for (int itemNumber : itemNumbers) {
             NaaccrDictionaryItem item = InputReader.findNaaccrDictionaryItem(itemNumber, dictionaries);
             if (item != null)
                 info.append(String.format("%s  -  %s%n", StringUtils.leftPad(item.getNaaccrNum().toString(), 6), item.getNaaccrId()));

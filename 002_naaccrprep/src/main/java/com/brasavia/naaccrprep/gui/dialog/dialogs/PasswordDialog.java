@@ -256,14 +256,14 @@ public final class PasswordDialog extends Dialog {
      * first field must be non-empty.
      */
     private boolean passwordsMatch() {
-        String pw1 = _oldPasswordTb.getText();
-        String pw2 = _newPasswordTb.getText();
-        String pw3 = _newPasswordAgainTb.getText();
+        String oldPassword = _oldPasswordTb.getText();
+        String newPassword = _newPasswordTb.getText();
+        String newPasswordAgain = _newPasswordAgainTb.getText();
 
         if (_showAgain)
-            return !pw2.isEmpty() && pw2.equals(pw3);
+            return !newPassword.isEmpty() && newPassword.equals(newPasswordAgain);
 
-        return !pw1.isEmpty();
+        return !oldPassword.isEmpty();
     }
 
     /**
