@@ -211,7 +211,7 @@ public final class RibbonButton extends JButton {
 
         if (fill != null) {
             g.setColor(fill);
-            // Width and height minus 1 keep the outline drawn at line 193 inside the component
+            // Width and height minus 1 keep the outline drawn below inside the component
             // bounds.
             g.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
         }

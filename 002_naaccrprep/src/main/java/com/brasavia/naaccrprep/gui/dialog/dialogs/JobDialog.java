@@ -213,25 +213,25 @@ public final class JobDialog extends Dialog implements ActionListener {
 
     // The config field passes true because its content decides which options apply. The output
     // field passes false because it only affects whether OK is enabled.
-    private DocumentListener createDocumentListener(boolean toggleSuppression) {
+    private DocumentListener createDocumentListener(boolean toggleOptions) {
         return new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                if (toggleSuppression)
+                if (toggleOptions)
                     toggleOptionsForConfiguration();
                 _okBtn.setEnabled(pathsSpecified());
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                if (toggleSuppression)
+                if (toggleOptions)
                     toggleOptionsForConfiguration();
                 _okBtn.setEnabled(pathsSpecified());
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                if (toggleSuppression)
+                if (toggleOptions)
                     toggleOptionsForConfiguration();
                 _okBtn.setEnabled(pathsSpecified());
             }
